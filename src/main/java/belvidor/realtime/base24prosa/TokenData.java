@@ -1,0 +1,156 @@
+package belvidor.realtime.base24prosa;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import belvidor.realtime.sdk.message.Validator;
+import belvidor.realtime.sdk.message.stream.StreamFormatterContainer;
+import belvidor.realtime.sdk.message.stream.StreamFormatterFieldFixed;
+import belvidor.realtime.sdk.message.stream.StreamFormatterFieldVar;
+import belvidor.realtime.sdk.message.stream.StreamMessage;
+import belvidor.realtime.sdk.message.stream.XStreamBase;
+import belvidor.realtime.sdk.message.stream.XStreamUnableToExtract;
+import belvidor.realtime.sdk.util.Convert;
+import belvidor.realtime.sdk.util.convert.Transform;
+
+/**
+ * Token area: a 12-character header token, then the tokens back to back. 12 + 987 gives MAX_SIZE
+ * 999.
+ */
+public class TokenData extends StreamMessage 
+{	
+	public TokenData()
+	{
+		super(MAX_SIZE, stream);
+	}
+
+	public  String getTokenData(String token_id)
+	{
+		String token_date = (String)token_list.get(token_id);
+		return token_date;
+	}
+
+	public int getNumTokens()
+	{
+		return token_list.size();
+	}
+
+	public  void putTokenData(String token_id, String token_data)
+	{
+		// Null or empty data is ignored and no entry is kept for it. A repeated id replaces the
+		// earlier data.
+		if(token_data == null || token_data.isEmpty())
+			return;
+		
+		token_list.put(token_id, token_data);
+	}
+	
+	protected void unPackTokens(String token_data) throws XStreamBase
+	{
+		TokenHeader header = new TokenHeader();
+		// Each pass takes a 10-character header, then as much data as that header's length says.
+		// Trailing text shorter than a header is left unread.
+		while(token_data.length() >= 10)
+		{
+			String header_str = token_data.substring(0,10);
+			token_data = token_data.substring(10);
+			header.fromMsg(header_str);
+			
+			String id = header.getField(TokenHeader.Field.TOKEN_ID);
+			
+			int tkl = Integer.parseInt(header.getField(TokenHeader.Field.LENGTH));
+			
+			if (tkl < 0 || tkl > token_data.length())
+				throw new XStreamUnableToExtract(Transform.getData(token_data), 0, "Token '" + id + "' length " + tkl);
+			
+			String data = token_data.substring(0, tkl);
+			
+			// Stored without its header. If an id repeats, only the last data is kept.
+			token_list.put(id, data);
+			
+			token_data = token_data.substring(tkl);
+			
+		}
+	}
+	
+	private int packTokens()
+	{
+		// With no tokens, TOKEN_DATA is left unset and 0 is returned.
+		if(token_list.size() <= 0)
+			return 0;
+		
+		Enumeration e = token_list.keys();
+		String data = "";
+		// Hashtable keys come in no set order, so the order of tokens on the wire is not kept.
+		// Values are written as they stand, with no header added.
+		while(e.hasMoreElements()){
+		  String key = (String)e.nextElement();
+		  String value = (String)token_list.get(key);
+		  
+		  data = data + value;
+		}
+		
+		putField(Field.TOKEN_DATA, data);
+		// The count includes the header token itself, so two tokens give 3.
+		return token_list.size() +1;
+	}
+	
+	@Override
+	public int fromMsg(byte[] data, int offset) throws XStreamBase
+	{
+		int return_val = super.fromMsg(data, offset);
+		unPackTokens(getField(Field.TOKEN_DATA));
+		return return_val;
+	}
+	
+	@Override
+	public byte[] toMsg() throws XStreamBase
+	{
+		int no_tokens = packTokens();
+		
+		// A header token that is already set is sent unchanged.
+		if(isFieldSet(Field.HEADER_TOKEN) == false && no_tokens > 0)
+		{
+			// The length covers the token data plus the 12-character header token, so 80
+			// characters of tokens give 92.
+			int token_length = getField(Field.TOKEN_DATA).length() + 12;
+			
+			HeaderToken header_token = new HeaderToken();
+			header_token.putField("Count", Convert.resize(String.valueOf(no_tokens), 5, '0', false));
+			header_token.putField("Length", Convert.resize(String.valueOf(token_length), 5, '0', false));
+			
+			putField(Field.HEADER_TOKEN, Convert.getString(header_token.toMsg()));
+		}
+		
+		return super.toMsg();
+	}
+
+	public static class Field {
+		public static final String  HEADER_TOKEN = "Header Token";
+		public static final String  TOKEN_DATA =  "Token Data";
+	}
+	
+	
+	Hashtable token_list = new Hashtable();
+	
+	private static StreamFormatterContainer	stream	= new StreamFormatterContainer();
+	private static final int				MAX_SIZE = 999;	
+
+	static
+	{
+		StreamFormatterFieldFixed
+		header_token	= new StreamFormatterFieldFixed(
+										Field.HEADER_TOKEN,
+										Validator.getAns(),
+										12);
+		StreamFormatterFieldVar
+		token_data	= new StreamFormatterFieldVar(
+										Field.TOKEN_DATA,
+										Validator.getNone(), 
+										987, 	
+										true); 
+
+		stream.add(header_token);
+		stream.add(token_data);
+	}
+}
