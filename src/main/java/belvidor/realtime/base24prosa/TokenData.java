@@ -3,6 +3,7 @@ package belvidor.realtime.base24prosa;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import belvidor.realtime.base24prosa.novopayment.token.Base24ProsaParentHeader;
 import belvidor.realtime.sdk.message.Validator;
 import belvidor.realtime.sdk.message.stream.StreamFormatterContainer;
 import belvidor.realtime.sdk.message.stream.StreamFormatterFieldFixed;
@@ -115,9 +116,9 @@ public class TokenData extends StreamMessage
 			// characters of tokens give 92.
 			int token_length = getField(Field.TOKEN_DATA).length() + 12;
 			
-			HeaderToken header_token = new HeaderToken();
-			header_token.putField("Count", Convert.resize(String.valueOf(no_tokens), 5, '0', false));
-			header_token.putField("Length", Convert.resize(String.valueOf(token_length), 5, '0', false));
+			Base24ProsaParentHeader header_token = new Base24ProsaParentHeader();
+			header_token.putField(Base24ProsaParentHeader.Field.COUNT, Convert.resize(String.valueOf(no_tokens), 5, '0', false));
+			header_token.putField(Base24ProsaParentHeader.Field.LENGTH, Convert.resize(String.valueOf(token_length), 5, '0', false));
 			
 			putField(Field.HEADER_TOKEN, Convert.getString(header_token.toMsg()));
 		}
