@@ -122,6 +122,11 @@ public class Base24BicIso extends Base24Bem
 		cfg_term_nwk = runtime_parms.nextToken();	
 		cfg_settlement_currency = runtime_parms.nextToken();
 		cfg_additional_data = runtime_parms.nextToken();
+		// Default header. There are no originator or responder code settings, so the network
+		// header sends both codes as the header pads them.
+		default_header = new Header();
+		default_header.putField(Header.Field.ISO_LITERAL, "ISO");
+		default_header.putField(Header.Field.STATUS, "000");
 		// Modify retrieved values
 		cfg_sharing_group_id = Pack.resize(cfg_sharing_group_id, 24, ' ', true);
 		cfg_card_fiid = Pack.resize(cfg_card_fiid, 4, ' ', true);

@@ -1,0 +1,64 @@
+package belvidor.realtime.base24prosa.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.OperationalIssue;
+
+/**
+ * Informational Base24Prosa event record under OperationalIssue.
+ */
+public class SignedOff extends AEventRecord {
+
+  public SignedOff() {
+     this((AContext[])null);
+  }  
+  
+  public SignedOff(AContext[] instanceContexts) {
+	 this(instanceContexts, (Object[])null);
+  } 
+  
+  public SignedOff(Object[] parameters) {
+     this((AContext[])null, parameters);
+  }  
+  
+  public SignedOff(Object[] parameters, byte[] payload) {
+     this((AContext[])null /* instance contexts */, parameters, payload);
+  }  
+  
+  public SignedOff(AContext[] instanceContexts, Object[] parameters) {
+	 this( instanceContexts, parameters, (byte[])null);
+  }  
+  
+  public SignedOff(AContext[] instanceContexts, Object[] parameters, byte[] payload) {
+    super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, ECATEGORIES, instanceContexts, parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, payload);
+  }  
+
+  public SignedOff(AContext[] instanceContexts, byte[] payload) {
+     this(instanceContexts, (Object[])null /* parameters */, payload);
+  }
+  
+  public SignedOff(byte[] payload) {
+	 this((Object[])null /* parameters */, payload);
+  }  
+    
+      
+  private static final Object[] PARAM_SOURCES = null;  // no defined parameter sources
+
+  /** event record identifier: 0x40002735 */
+  public static final int EVENT_ID = 0x40002735 ;
+
+  /** short event record identifier: 0x00002735 */
+  public static final int SUPPORT_ID = getLowWord(EVENT_ID);
+
+  private static final int[] CLOSES = null;  // not a closing event record
+
+  private static final int[] CLOSES_SUPPORT_IDS = null;    // not a closing event record
+
+  private static final String SUPPORT_INTERFACE = "Base24Prosa";
+  
+  private static final ACategory[] ECATEGORIES = 
+	  new ACategory[] { OperationalIssue.getInstance()};
+ 
+  
+}

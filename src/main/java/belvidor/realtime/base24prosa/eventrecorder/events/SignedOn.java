@@ -1,0 +1,64 @@
+package belvidor.realtime.base24prosa.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.OperationalIssue;
+
+/**
+ * Informational Base24Prosa event record under OperationalIssue.
+ */
+public class SignedOn extends AEventRecord {
+
+  public SignedOn() {
+     this((AContext[])null);
+  }  
+  
+  public SignedOn(AContext[] instanceContexts) {
+	 this(instanceContexts, (Object[])null);
+  } 
+  
+  public SignedOn(Object[] parameters) {
+     this((AContext[])null, parameters);
+  }  
+  
+  public SignedOn(Object[] parameters, byte[] payload) {
+     this((AContext[])null /* instance contexts */, parameters, payload);
+  }  
+  
+  public SignedOn(AContext[] instanceContexts, Object[] parameters) {
+	 this( instanceContexts, parameters, (byte[])null);
+  }  
+  
+  public SignedOn(AContext[] instanceContexts, Object[] parameters, byte[] payload) {
+    super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, ECATEGORIES, instanceContexts, parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, payload);
+  }  
+
+  public SignedOn(AContext[] instanceContexts, byte[] payload) {
+     this(instanceContexts, (Object[])null /* parameters */, payload);
+  }
+  
+  public SignedOn(byte[] payload) {
+	 this((Object[])null /* parameters */, payload);
+  }  
+    
+      
+  private static final Object[] PARAM_SOURCES = null;  // no defined parameter sources
+
+  /** event record identifier: 0x40002736 */
+  public static final int EVENT_ID = 0x40002736 ;
+
+  /** short event record identifier: 0x00002736 */
+  public static final int SUPPORT_ID = getLowWord(EVENT_ID);
+
+  private static final int[] CLOSES = null;  // not a closing event record
+
+  private static final int[] CLOSES_SUPPORT_IDS = null;    // not a closing event record
+
+  private static final String SUPPORT_INTERFACE = "Base24Prosa";
+  
+  private static final ACategory[] ECATEGORIES = 
+	  new ACategory[] { OperationalIssue.getInstance()};
+ 
+  
+}

@@ -1,0 +1,65 @@
+package belvidor.realtime.base24prosa.eventrecorder.events;
+
+import belvidor.realtime.sdk.eventrecorder.ACategory;
+import belvidor.realtime.sdk.eventrecorder.AContext;
+import belvidor.realtime.sdk.eventrecorder.AEventRecord;
+import belvidor.realtime.sdk.eventrecorder.categories.OperationalIssue;
+import belvidor.realtime.sdk.eventrecorder.categories.Warning;
+
+/**
+ * Base24Prosa event record under Warning and OperationalIssue.
+ */
+public class SourceKeyExchangeFailed extends AEventRecord {
+
+  public SourceKeyExchangeFailed() {
+     this((AContext[])null);
+  }  
+  
+  public SourceKeyExchangeFailed(AContext[] instanceContexts) {
+	 this(instanceContexts, (Object[])null);
+  } 
+  
+  public SourceKeyExchangeFailed(Object[] parameters) {
+     this((AContext[])null, parameters);
+  }  
+  
+  public SourceKeyExchangeFailed(Object[] parameters, byte[] payload) {
+     this((AContext[])null /* instance contexts */, parameters, payload);
+  }  
+  
+  public SourceKeyExchangeFailed(AContext[] instanceContexts, Object[] parameters) {
+	 this( instanceContexts, parameters, (byte[])null);
+  }  
+  
+  public SourceKeyExchangeFailed(AContext[] instanceContexts, Object[] parameters, byte[] payload) {
+    super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, ECATEGORIES, instanceContexts, parameters, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, payload);
+  }  
+
+  public SourceKeyExchangeFailed(AContext[] instanceContexts, byte[] payload) {
+     this(instanceContexts, (Object[])null /* parameters */, payload);
+  }
+  
+  public SourceKeyExchangeFailed(byte[] payload) {
+	 this((Object[])null /* parameters */, payload);
+  }  
+    
+      
+  private static final Object[] PARAM_SOURCES = null;  // no defined parameter sources
+
+  /** event record identifier: 0x8000273D */
+  public static final int EVENT_ID = 0x8000273D ;
+
+  /** short event record identifier: 0x0000273D */
+  public static final int SUPPORT_ID = getLowWord(EVENT_ID);
+
+  private static final int[] CLOSES = null;  // not a closing event record
+
+  private static final int[] CLOSES_SUPPORT_IDS = null;    // not a closing event record
+
+  private static final String SUPPORT_INTERFACE = "Base24Prosa";
+  
+  private static final ACategory[] ECATEGORIES = 
+	  new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance()};
+ 
+  
+}
