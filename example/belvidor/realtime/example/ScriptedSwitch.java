@@ -110,7 +110,7 @@ public class ScriptedSwitch {
 	}
 
 	/** Sets the type and the fields given as bit=value, or p<n>=value for a private field. */
-	private static <M extends Iso8583> M build(M msg, int msg_type, List<String> fields) {
+	public static <M extends Iso8583> M build(M msg, int msg_type, List<String> fields) {
 		msg.putMsgType(msg_type);
 		for (String field : fields) {
 			String[] bit = field.split("=", 2);

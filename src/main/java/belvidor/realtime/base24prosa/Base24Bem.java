@@ -617,27 +617,33 @@ public class Base24Bem extends AInterchangeDriver8583
 		// Time to try sending out the Sink key interchange.
 		if(user_ref.equals(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE))
 		{
-		     // The payload is cast to String, so the timer for this reference must always be
-		     // started with a String.
-		     action.putMsgToRemote(constructSinkNodeExchangeKwpMsgToRemote(interchange, (String)data));
+		     // A retry carries the key sent (a String); the scheduled exchange carries no data and
+		     // sends a new key.
+		     Iso8583Base24 key_msg = (data == null) ? constructSinkNodeExchangeKwpMsgToRemote(interchange)
+		                                            : constructSinkNodeExchangeKwpMsgToRemote(interchange, (String)data);
+		     action.putMsgToRemote(key_msg);
 		     
 		     //
-	    	 // Restart the timer with the same payload (which contains the sink key).
+	    	 // Restart the timer with the payload of the key sent.
 	    	 //
 		     
 		     action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE,
-   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, data));
+   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+   			  								   key_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + key_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
 		}
 		if(user_ref.equals(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE))
 		        {
-		             // The payload is cast to String, so the timer for this reference must always
-		             // be started with a String.
-		             action.putMsgToRemote(constructSourceNodeExchangeKwpMsgToRemote(interchange, (String)data));
+		             // A retry carries the key sent (a String); the scheduled exchange carries no
+		             // data and sends a new key.
+		             Iso8583Base24 key_msg = (data == null) ? constructSourceNodeExchangeKwpMsgToRemote(interchange)
+		                                                    : constructSourceNodeExchangeKwpMsgToRemote(interchange, (String)data);
+		             action.putMsgToRemote(key_msg);
 		             //
-			    	 // Restart the timer with the same payload (which contains the source key).
+			    	 // Restart the timer with the payload of the key sent.
 			    	 //
 		             action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE,
-		   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, data));
+		   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+		   			  								   key_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + key_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
 		        }
 		
 		return action;

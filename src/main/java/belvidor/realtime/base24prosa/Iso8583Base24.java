@@ -1038,7 +1038,8 @@ public class Iso8583Base24 extends Iso8583
 		// layout.
 		iso_base24_formatters.putFieldFormatter(95, new Formatter(LengthFormatter.getFixed(42), FieldFormatter.getNone(), Validator.getAns()));
 
-		iso_base24_formatters.putFieldFormatter(123, new Formatter(LengthFormatter.getVar(3, 23), FieldFormatter.getNone(), Validator.getAns()));
+		// Up to the LLL maximum, so the key-exchange data fits.
+		iso_base24_formatters.putFieldFormatter(123, new Formatter(LengthFormatter.getVar(3, 999), FieldFormatter.getNone(), Validator.getAns()));
 	}
 
 	// iso_base24_formatters getTemplate
