@@ -142,8 +142,8 @@ public class ScriptedSwitch {
 	}
 
 	private void show(Action action) throws Exception {
-		if (action == null) {
-			System.out.println("  (no action)");
+		if (action == null || action.getMsgsToRemote().isEmpty() && action.getMsgsToTranmgr().isEmpty() && action.getTimerActions().isEmpty()) {
+			System.out.println("  (nothing to do)");
 			return;
 		}
 		for (Iso8583 msg : action.getMsgsToRemote())

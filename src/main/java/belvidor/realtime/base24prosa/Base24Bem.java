@@ -669,11 +669,11 @@ public class Base24Bem extends AInterchangeDriver8583
 		StringBuffer msg_key = new StringBuffer();
 			
 		
-		// The key is field 11 followed by field 41 padded to 8; for example "123456" and "T1" give
-		// "123456T1      ".
+		// The key is field 11 followed by the terminal ID the transaction manager sent, read from
+		// field 41 as for the transaction manager: its second 8 characters, or its first 8 when
+		// those are blank. For example "123456" and "ATM00001        " give "123456ATM00001".
 		msg_key.append(msg_from_interchange.getField(11));
-		// Terminal ID, left justified and padded to 8 characters.
-		msg_key.append(Pack.resize(msg_from_interchange.getField(41), 8, ' ',true));
+		msg_key.append(constructCardAcceptorTermIdToTranmgr(msg_from_interchange));
 			
 		return msg_key.toString();
 	}
@@ -5128,8 +5128,9 @@ public class Base24Bem extends AInterchangeDriver8583
 
       Base24OriginalDataElements orig_data = ((Iso8583Base24) msg).getBase24OriginalDataElements();
 
-      // Tran Type must be numeric, or parseInt throws NumberFormatException.
-      int tran_type = Integer.parseInt( orig_data.getField("Tran Type") );
+      // Tran Type holds the message type's hex digits ("0200" is 0x200); any other text makes
+      // parseInt throw NumberFormatException.
+      int tran_type = Integer.parseInt( orig_data.getField("Tran Type"), 16 );
       // The first six characters of Seq Nr are dropped; the rest becomes the audit number.
       String audit_nr = orig_data.getField("Seq Nr").substring(6);
       // Tran Date is followed by the first six characters of Tran Time. For example, "1231" and

@@ -15,7 +15,8 @@ import belvidor.realtime.sdk.util.convert.Pack;
  * fields are carried in field 127 (up to 999999 characters), each as the 3-digit private field
  * number, a 5-digit length and the value, in number order; copying field 127 copies them all.
  * The typed private fields are 1 PosDataCode, 4 PosData, 6 AuthProfile, 13 PosGeographicData,
- * 22 StructuredData and 25 StructuredIccData.
+ * 22 StructuredData and 25 StructuredIccData. Field 53, the security information, is binary up to
+ * 48 bytes (a PIN block among them), in hex behind an LL length.
  */
 public class Iso8583Post extends Iso8583 {
 
@@ -27,6 +28,7 @@ public class Iso8583Post extends Iso8583 {
 		} catch (XInputParameterError e) {
 			throw new ExceptionInInitializerError(e);
 		}
+		template.putFieldFormatter(53, new Formatter(LengthFormatter.getVar(2, 96), FieldFormatter.getHex(), Validator.getNone()));
 		template.putFieldFormatter(127, new Formatter(LengthFormatter.getVar(6, 999999), FieldFormatter.getNone(), Validator.getNone()));
 	}
 
