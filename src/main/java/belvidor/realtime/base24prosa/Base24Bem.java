@@ -4011,9 +4011,10 @@ public class Base24Bem extends AInterchangeDriver8583
     
     public String extractExpDateFromPseudoTrack2(String track2)
     {
-        // Takes everything after the first '='. With no '=', indexOf gives -1, so the whole string
-        // is returned.
-        return track2.substring(track2.indexOf("=") + 1, track2.length());
+        // Takes the 4 characters (YYMM) after the first '='; the '0' fill of a pseudo track 2 and
+        // the rest of a real one follow them. With no '=', indexOf gives -1, so the first 4
+        // characters are returned.
+        return track2.substring(track2.indexOf("=") + 1, track2.indexOf("=") + 5);
     }
     
     /**
