@@ -1571,13 +1571,15 @@ public class Base24Bem extends AInterchangeDriver8583
     @Override
     public Action processAcquirerReconReqFromInterchange(AInterchangeDriverEnvironment interchange,
             Iso8583 msg) throws Exception {
-        // The reply goes only to the remote, with message type 1280. Fields 11, 15, 50, 97 and 99
-        // are echoed from the request when present, and field 66 is fixed at "9".
+        // The reply goes only to the remote, with message type 1296 (0510) and a network header.
+        // Fields 11, 15, 50, 97 and 99 are echoed from the request when present, and field 66 is
+        // fixed at "9".
         Action actRet = new Action();
         Iso8583Base24 msg_to_remote = newMsg();
         DateTime date_time_gmt = new DateTime(0);
 
-        msg_to_remote.putMsgType(1280);
+        msg_to_remote.putHeader(constructNetworkHeader(null));
+        msg_to_remote.putMsgType(1296);
         // Field 7 is ten digits, month through second; 15 March 14:25:30 gives "0315142530".
         msg_to_remote.putField(7, date_time_gmt.get("MMddHHmmss"));
         msg_to_remote.copyFieldFrom(11, msg);
@@ -1631,7 +1633,8 @@ public class Base24Bem extends AInterchangeDriver8583
         Iso8583Base24 msg_to_remote = newMsg();
         DateTime date_time_gmt = new DateTime(0);
 
-        msg_to_remote.putMsgType(1280);
+        msg_to_remote.putHeader(constructNetworkHeader(null));
+        msg_to_remote.putMsgType(1296);
         msg_to_remote.putField(7, date_time_gmt.get("MMddHHmmss"));
         msg_to_remote.copyFieldFrom(11, msg);
         msg_to_remote.copyFieldFrom(15, msg);
