@@ -18,23 +18,10 @@ public class AtmTransactionTest extends DriverTestCase {
 			"60=TF01PROS+000" };
 	static final String ATM = "p1=21120121014C002";
 
-	static String[] with(String[] fields, String... more) {
-		String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
-		System.arraycopy(more, 0, all, fields.length, more.length);
-		return all;
-	}
-
 	static Iso8583Post tmWithdrawal(String stan, String... more) {
 		return tm(0x200, with(new String[] { "2=4152310012345678", "3=011000", "4=000000050000", "7=1217160000", "11=" + stan, "12=160000", "13=1217",
 				"14=2512", "15=1218", "22=051", "32=12345678901", "37=000000" + stan, "41=ATM00001", "43=BANCO EJEMPLO SUC 002  CIUDAD MEXICO09MX",
 				"49=484", ATM, "p2=1217:160000:0200:000000" + stan }, more));
-	}
-
-	/** The TM's answer to msg: the same fields, the response type, and fields. */
-	static Iso8583Post answer(Iso8583Post msg, String... fields) throws Exception {
-		Iso8583Post answer = new Iso8583Post();
-		answer.fromMsg(msg.toMsg());
-		return belvidor.realtime.example.ScriptedSwitch.build(answer, msg.getMsgType() + 0x10, java.util.Arrays.asList(fields));
 	}
 
 	@After

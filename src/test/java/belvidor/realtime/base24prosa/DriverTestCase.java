@@ -68,6 +68,19 @@ public abstract class DriverTestCase {
 		return (Iso8583Base24) driver.newMsg(msg.toMsg());
 	}
 
+	static String[] with(String[] fields, String... more) {
+		String[] all = Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return all;
+	}
+
+	/** The TM's answer to msg: the same fields, the response type, and fields. */
+	static Iso8583Post answer(Iso8583Post msg, String... fields) throws Exception {
+		Iso8583Post answer = new Iso8583Post();
+		answer.fromMsg(msg.toMsg());
+		return ScriptedSwitch.build(answer, msg.getMsgType() + 0x10, Arrays.asList(fields));
+	}
+
 	static Iso8583Post tm(int msg_type, String... fields) {
 		return ScriptedSwitch.build(new Iso8583Post(), msg_type, Arrays.asList(fields));
 	}

@@ -1,7 +1,5 @@
 package belvidor.realtime.base24prosa;
 
-import static belvidor.realtime.base24prosa.AtmTransactionTest.answer;
-import static belvidor.realtime.base24prosa.AtmTransactionTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package belvidor.realtime.base24prosa;
 
-import static belvidor.realtime.base24prosa.AtmTransactionTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
