@@ -57,14 +57,6 @@ public abstract class AEventRecord {
 		parameters[index] = value;
 	}
 
-	public int getEventId() {
-		return event_id;
-	}
-
-	public byte[] getPayload() {
-		return payload;
-	}
-
 	/** The parameters as the event's sources give them. */
 	public List<Object> getParameters() {
 		if (param_sources == null)
@@ -80,6 +72,6 @@ public abstract class AEventRecord {
 	}
 
 	public String toString() {
-		return getClass().getSimpleName() + " " + Arrays.toString(categories) + " " + getParameters();
+		return getClass().getSimpleName() + String.format(" %08X ", event_id) + Arrays.toString(categories) + " " + getParameters();
 	}
 }

@@ -15,8 +15,4 @@ public class ServiceRestrictionCode {
 	public boolean isChipOnCard() {
 		return code.startsWith("2") || code.startsWith("6");
 	}
-
-	public String toString() {
-		return code;
-	}
 }
