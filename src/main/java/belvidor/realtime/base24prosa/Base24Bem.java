@@ -551,13 +551,16 @@ public class Base24Bem extends AInterchangeDriver8583
 	    	//
 	    	action.putMsgToRemote(sink_msg = constructSinkNodeExchangeKwpMsgToRemote(interchange));
 	    
-	    	//
-	    	// Start timer clock
-	    	//
-	    	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE,
-	   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
-	   			  								   sink_msg.getField(120) + sink_msg.getField(123)));
-	    	recordEvent(new SinkKeyExchangeInitiated(new String [] {interchange.getName()}));
+	    	if (sink_msg != null)
+	    	{
+		    	//
+		    	// Start timer clock
+		    	//
+		    	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE,
+		   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
+		   			  								   sink_msg.getField(120) + sink_msg.getField(123)));
+		    	recordEvent(new SinkKeyExchangeInitiated(new String [] {interchange.getName()}));
+	    	}
 	    }
 	    
 		return action;
@@ -627,9 +630,10 @@ public class Base24Bem extends AInterchangeDriver8583
 	    	 // Restart the timer with the payload of the key sent.
 	    	 //
 		     
-		     action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE,
-   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
-   			  								   key_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + key_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+		     if (key_msg != null)
+			     action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE,
+	   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+	   			  								   key_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + key_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
 		}
 		if(user_ref.equals(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE))
 		        {
@@ -641,9 +645,10 @@ public class Base24Bem extends AInterchangeDriver8583
 		             //
 			    	 // Restart the timer with the payload of the key sent.
 			    	 //
-		             action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE,
-		   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
-		   			  								   key_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + key_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+		             if (key_msg != null)
+			             action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE,
+			   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+			   			  								   key_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + key_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
 		        }
 		
 		return action;
@@ -1835,19 +1840,25 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (!has_xkey_sink && interchange.isSinkNode())
 			{
 				action.putMsgToRemote(base24_msg = constructSinkNodeExchangeKwpMsgToRemote(interchange));
-				// The timer data is field 120 followed by field 123. The two-argument
-				// constructSourceNodeExchangeKwpMsgToRemote splits a string at character 6 in the
-				// same layout.
-				action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
-													   base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
-				recordEvent(new SinkKeyExchangeInitiated(new String[]{interchange.getName()}));
+				if (base24_msg != null)
+				{
+					// The timer data is field 120 followed by field 123. The two-argument
+					// constructSourceNodeExchangeKwpMsgToRemote splits a string at character 6 in the
+					// same layout.
+					action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+														   base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+					recordEvent(new SinkKeyExchangeInitiated(new String[]{interchange.getName()}));
+				}
 			}
 			if (!has_xkey_source && interchange.isSourceNode())
 			{
 				action.putMsgToRemote(base24_msg = constructSourceNodeExchangeKwpMsgToRemote(interchange));
-				action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
-						base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
-				recordEvent(new SourceKeyExchangeInitiated(new String[]{interchange.getName()}));
+				if (base24_msg != null)
+				{
+					action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
+							base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+					recordEvent(new SourceKeyExchangeInitiated(new String[]{interchange.getName()}));
+				}
 			}
 		}
 
@@ -1896,18 +1907,24 @@ public class Base24Bem extends AInterchangeDriver8583
 		{
         	Iso8583Base24 source_msg = null;
         	action.putMsgToRemote(source_msg = constructSourceNodeExchangeKwpMsgToRemote(interchange));
-        	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
-    		        source_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + source_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
-    		recordEvent(new SourceKeyExchangeInitiated(new String[]{ interchange.getName() }));
+        	if (source_msg != null)
+        	{
+	        	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+	    		        source_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + source_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+	    		recordEvent(new SourceKeyExchangeInitiated(new String[]{ interchange.getName() }));
+        	}
 		}
         
         if (interchange.isSinkNode())
 		{
         	Iso8583Base24 sink_msg = null;
         	action.putMsgToRemote(sink_msg = constructSinkNodeExchangeKwpMsgToRemote(interchange));
-        	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
-    		        sink_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + sink_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
-    		recordEvent(new SinkKeyExchangeInitiated(new String[]{ interchange.getName() }));
+        	if (sink_msg != null)
+        	{
+	        	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+	    		        sink_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + sink_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+	    		recordEvent(new SinkKeyExchangeInitiated(new String[]{ interchange.getName() }));
+        	}
 		}
 		return action;
 	}
@@ -2106,17 +2123,23 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (!has_xkey_sink && interchange.isSinkNode())
 			{
 				action.putMsgToRemote(base24_msg = constructSinkNodeExchangeKwpMsgToRemote(interchange));
-				action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
-													   base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
-				recordEvent(new SinkKeyExchangeInitiated(new String[]{interchange.getName()}));
+				if (base24_msg != null)
+				{
+					action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME,
+														   base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+					recordEvent(new SinkKeyExchangeInitiated(new String[]{interchange.getName()}));
+				}
 			}
 
 			if (!has_xkey_source && interchange.isSourceNode())
 			{
 				action.putMsgToRemote(base24_msg = constructSourceNodeExchangeKwpMsgToRemote(interchange));
-				action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
-													   base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
-    			recordEvent(new SourceKeyExchangeInitiated(new String[]{ interchange.getName() }));
+				if (base24_msg != null)
+				{
+					action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
+														   base24_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + base24_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
+	    			recordEvent(new SourceKeyExchangeInitiated(new String[]{ interchange.getName() }));
+				}
 			}						
 		}
 		
@@ -2767,11 +2790,14 @@ public class Base24Bem extends AInterchangeDriver8583
 
 	/**
 	 * Process a POS authorisation advice response message received from the transaction manager and construct a
-	 * Base24Comcard equivalent message for send to the remote host. It answers like an authorisation response.
+	 * Base24Comcard equivalent message for send to the remote host. It answers like an authorisation response,
+	 * with the response type of the remote's advice.
 	 */
 	public Iso8583Base24 processPosAuthAdvRspFromTranmgr (Iso8583Post msg, Iso8583Base24 orig_msg) throws Exception
 	{
-		return processPosAuthReqRspFromTranmgr (msg, orig_msg);
+		Iso8583Base24 msg_to_remote = processPosAuthReqRspFromTranmgr (msg, orig_msg);
+		msg_to_remote.putMsgType (Iso8583Post.MsgType.getResponse (orig_msg.getMsgType ()));
+		return msg_to_remote;
 	}
 
 	/**

@@ -1015,7 +1015,7 @@ public class Base24Prosa extends Base24Bem {
       String tran_local_date = msg.getField(13);
       String date_time;
       if (orig_data.isFieldSet("Tran Date") && orig_data.isFieldSet("Tran Time"))
-         date_time = (orig_data.getField("Tran Date") + orig_data.getField("Tran Time"));
+         date_time = (orig_data.getField("Tran Date") + orig_data.getField("Tran Time").substring(0, 6));
       else
          date_time = (tran_local_date + tran_local_time);
 

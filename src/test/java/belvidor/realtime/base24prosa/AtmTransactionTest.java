@@ -142,6 +142,14 @@ public class AtmTransactionTest extends DriverTestCase {
 	}
 
 	@Test
+	public void prosaGivesTheTmTheOriginalDateAndTimeOfAReversal() throws Exception {
+		Base24Prosa driver = start(new Base24Prosa(), PROSA);
+		Iso8583Post to_tm = toTranmgr(driver.processAcquirerRevAdvFromInterchange(env, remote(driver, 0x420, ATM_HEADER, with(REMOTE_WITHDRAWAL, "39=17",
+				"90=0200000321      12171405000012170000000000"))));
+		assertEquals("1217140500", to_tm.getField(90).substring(10, 20));
+	}
+
+	@Test
 	public void reversalFromTheTmCarriesItsOriginalAndFindsItsAnswer() throws Exception {
 		Base24Bem driver = start(new Base24Bem(), BEM);
 		driver.processTranReqFromTranmgr(env, tmWithdrawal("000504"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import belvidor.realtime.sdk.node.AInterchangeDriverEnvironment;
 import belvidor.realtime.sdk.node.Action;
 
 public class NetworkManagementTest extends DriverTestCase {
@@ -74,6 +75,25 @@ public class NetworkManagementTest extends DriverTestCase {
 		assertTrue(new_key.getField(123).contains(env.getSinkNodeKwp().getValueUnderParent()));
 		assertTrue(!first_key.equals(env.getSinkNodeKwp().getValueUnderParent()));
 		assertEquals(new_key.getField(120) + new_key.getField(123), timerData(action, "sink node key exchange"));
+	}
+
+	@Test
+	public void nodeWithoutParentKeyRecordsTheFailureAndDoesTheRest() throws Exception {
+		Base24Bem driver = new Base24Bem();
+		driver.init(env = new AInterchangeDriverEnvironment("B24", BEM, true, true, null) {
+		});
+		Action action = driver.processNwrkMngReqRspFromInterchange(env, remote(driver, 0x810, NETWORK_HEADER, "7=1217170000", "11=170000", "39=00", "70=001"));
+		assertEquals(Long.valueOf(Action.Timer.STOP), timer(action, "auto sign on"));
+		assertTrue(action.getMsgsToRemote().isEmpty());
+		assertNull(timer(action, "sink node key exchange"));
+		assertEquals(0x810, toRemote(driver.processNwrkMngReqFromInterchange(env, remote(driver, 0x800, NETWORK_HEADER, "7=1217170101", "11=170101",
+				"70=001"))).getMsgType());
+		assertEquals("00", toRemote(driver.processNwrkMngReqFromInterchange(env, remote(driver, 0x800, NETWORK_HEADER, "7=1217170102", "11=170102",
+				"70=161"))).getField(39));
+		assertTrue(driver.processSetCommand(env, "KEYEXCHANGE", null).getTimerActions().isEmpty());
+		assertTrue(driver.processTimeout(env, "sink node key exchange", null).getTimerActions().isEmpty());
+		String events = events();
+		assertTrue(events.contains("SinkKeyGenerationFailed") && events.contains("SourceKeyGenerationFailed") && !events.contains("Initiated"));
 	}
 
 	@Test

@@ -100,6 +100,14 @@ public class PosTransactionTest extends DriverTestCase {
 	}
 
 	@Test
+	public void prosaAnswersACheckOutAdviceWithTheAdviceResponseType() throws Exception {
+		Base24Prosa driver = start(new Base24Prosa(), PROSA);
+		Iso8583Post to_tm = toTranmgr(driver.processTranAdvFromInterchange(env, remote(driver, 0x220, POS_HEADER, with(REMOTE_PURCHASE, "38=CK5518"))));
+		assertEquals(0x120, to_tm.getMsgType());
+		assertEquals(0x230, toRemote(driver.processAuthAdvRspFromTranmgr(env, answer(to_tm, "39=00"))).getMsgType());
+	}
+
+	@Test
 	public void reversalsGoBothWays() throws Exception {
 		Base24Bem driver = start(new Base24Bem(), BEM);
 		Iso8583Post to_tm = toTranmgr(driver.processAcquirerRevAdvFromInterchange(env, remote(driver, 0x420, POS_HEADER, with(REMOTE_PURCHASE, "39=00",
