@@ -69,7 +69,7 @@ public class Base24AtmAdditionalResponseData extends StreamMessage
 	// -------------------------
 
 	private static StreamFormatterContainer stream = new StreamFormatterContainer();
-	private static final int MAX_SIZE = 27;
+	private static final int MAX_SIZE = 25;
 	static
 	{
 		StreamFormatterFieldFixed usage_indicator = new StreamFormatterFieldFixed(Field.USAGE_INDICATOR, Validator.getAns(), 1, ' ', true, true);

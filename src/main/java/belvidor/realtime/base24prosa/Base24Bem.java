@@ -355,7 +355,8 @@ public class Base24Bem extends AInterchangeDriver8583
 												   null));
 	      
 			// A signon_state of 1 means a sign-on is outstanding and blocks further sign-ons from
-			// open and SIGNON. In this class it is reset to 0 only by a MANUAL_SIGN_ON timeout.
+			// open and SIGNON. It is reset to 0 by the sign-on response, a MANUAL_SIGN_ON timeout
+			// and a disconnect.
 			signon_state = 1;
 		}
 	
@@ -374,9 +375,10 @@ public class Base24Bem extends AInterchangeDriver8583
 	public Action processInterchangeDisconnected(AInterchangeDriverEnvironment interchange)
 	   throws Exception
 	{
-		// Only signed_on is cleared; the sign-on, sign-off and echo states keep their values
-		// across a disconnect.
+		// signed_on and the outstanding sign-on are cleared; the sign-off and echo states keep
+		// their values across a disconnect.
 		signed_on = false;
+		signon_state = 0;
 	
 		return new Action();
 	} 	// END: processInterchangeDisconnected
@@ -2223,10 +2225,11 @@ public class Base24Bem extends AInterchangeDriver8583
     			recordEvent(new SinkKeyExchangeSuccessful(new String[]{ interchange.getName() }));
 			}				
 		}
-		else if (reply_service_msg.equals(Iso8583Base24.Constant.KEY_EXCHANGE_FAILED))
-    		recordEvent(new SourceKeyExchangeFailed(new String[]{ interchange.getName() }));
-		else
+		// A failed exchange is recorded for the role its audit number names, as above.
+		else if (msg.getField(Iso8583Base24.Bit._011_SYSTEM_TRACE_AUDIT_NUMBER).startsWith(Iso8583Base24.Constant.SINK_KEY_IND))
 			recordEvent(new SinkKeyExchangeFailed(new String[]{ interchange.getName() }));
+		else
+    		recordEvent(new SourceKeyExchangeFailed(new String[]{ interchange.getName() }));
 				
 		return action;
 	}

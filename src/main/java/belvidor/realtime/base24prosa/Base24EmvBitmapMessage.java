@@ -111,7 +111,7 @@ public class Base24EmvBitmapMessage extends BitmapMessage
 		}
 		catch (belvidor.realtime.sdk.message.XFormatFailure e)
 		{
-			throw new XBitmapUnableToConstruct(this, "bitmap", formatters[i].describeType(), fields[i].data, msg);
+			throw new XBitmapUnableToConstruct(this, "bitmap", formatters[i].describeType(), (fields[i] != null ? fields[i] : empty_field).data, msg);
 		}
 
 		if (offset != msg.length)

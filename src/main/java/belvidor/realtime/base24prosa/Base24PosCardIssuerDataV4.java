@@ -6,8 +6,8 @@ import belvidor.realtime.sdk.message.stream.StreamFormatterFieldFixed;
 import belvidor.realtime.sdk.message.stream.StreamMessage;
 
 /**
- * Card issuer block of 4 + 4 + 1 + 2 = 11 characters. Stream is protected and MAX_SIZE is
- * protected and not final, so V5 can append a field and raise the size.
+ * Card issuer block of 4 + 4 + 1 + 2 = 11 characters. Stream is protected, so V5 can build its
+ * own layout on this one and pass it, with its own size, to the protected constructor.
  */
 public class Base24PosCardIssuerDataV4 extends StreamMessage {
 
@@ -20,6 +20,10 @@ public class Base24PosCardIssuerDataV4 extends StreamMessage {
 
 	public Base24PosCardIssuerDataV4() {
 		super(MAX_SIZE, stream);
+	}
+
+	protected Base24PosCardIssuerDataV4(int max_size, StreamFormatterContainer stream) {
+		super(max_size, stream);
 	}
 
 	protected static StreamFormatterContainer stream = new StreamFormatterContainer();

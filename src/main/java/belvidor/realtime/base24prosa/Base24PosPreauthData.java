@@ -21,7 +21,7 @@ public final class Base24PosPreauthData extends StreamMessage {
 	}
 
 	private static StreamFormatterContainer stream = new StreamFormatterContainer();
-	private static final int MAX_SIZE = 38;
+	private static final int MAX_SIZE = 35;
 
 	static {
 		// Only the hold is numeric. The other two fields accept alphanumeric and special

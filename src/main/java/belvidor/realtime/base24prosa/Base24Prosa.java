@@ -181,8 +181,8 @@ public class Base24Prosa extends Base24Bem {
       else
          msg_to_remote.putField(120, belvidor.realtime.sdk.util.convert.Pack.resize("", 29, ' ', false));
 
-      if (orig_msg.isFieldSet(45))
-         msg_to_remote.copyFieldFrom(45, orig_msg);
+      if (orig_msg.isFieldSet(121))
+         msg_to_remote.copyFieldFrom(121, orig_msg);
       else
          msg_to_remote.putField(121, belvidor.realtime.sdk.util.convert.Pack.resize("", 20, ' ', false));
 
@@ -1050,7 +1050,7 @@ public class Base24Prosa extends Base24Bem {
       if (msg.isFieldSet(45))
          msg_to_tranmgr.putField(45, msg.getField(45));
 
-      constructTrack2ToTranmgrSource(msg_to_tranmgr, msg);
+      constructTrack2ToTranmgrSource(msg_to_tranmgr, msg_to_tranmgr);
       constructIccDataToTranmgrSource(msg_to_tranmgr, msg);
       constructPosDataCodeAdvToTranmgrSource(msg_to_tranmgr);
       constructCheckOutToTranmgrSource(msg_to_tranmgr, msg);
@@ -1759,9 +1759,8 @@ public class Base24Prosa extends Base24Bem {
          String buf = token_B1.getField("BUF");
          if (buf.length() > 0) {
             int start_pos = 0;
-            // The first 20 characters; a shorter buffer of length n gives characters 0 to n-2, so
-            // length 10 gives 9.
-            int end_pos = (buf.length() < 20) ? buf.length() - 1 : 20;
+            // The first 20 characters, or the whole of a shorter buffer.
+            int end_pos = (buf.length() < 20) ? buf.length() : 20;
 
             String issuer_bank_name = buf.substring(start_pos, end_pos);
             structured_data.put(StructuredDataTags.ISSUER_BANK_NAME, issuer_bank_name);
@@ -2028,9 +2027,8 @@ public class Base24Prosa extends Base24Bem {
          throws Exception {
       super.setAccountDataToTranmgr(msg, msg_to_tranmgr);
 
-      // goodlen drops by one for every character outside digits, 'D' and '=' wherever it sits, and
-      // that many leading characters are kept. "12=34??" (7) keeps "12=34". If none remain, field
-      // 35 is removed.
+      // goodlen drops by one for every character outside digits, 'D' and '=' at the end, up to the
+      // last valid one. "12=34??" (7) keeps "12=34". If none remain, field 35 is removed.
       if(msg_to_tranmgr.isFieldSet (35)) {
          final char[] s = msg_to_tranmgr.getField (35).toCharArray();
          int goodlen = msg_to_tranmgr.getField (35).length();
@@ -2038,6 +2036,7 @@ public class Base24Prosa extends Base24Bem {
            if((s[i] < '0' || s[i] > '9') && s[i] != 'D' && s[i] != '=') {
              goodlen--;
            }
+           else break;
 
          }
          if(goodlen > 0)

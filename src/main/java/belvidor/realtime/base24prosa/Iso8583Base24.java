@@ -397,7 +397,7 @@ public class Iso8583Base24 extends Iso8583
 		//
 		public static final int CHANGE_KEY              =   161;
 		public static final int NEW_KEY                 =   162;
-		public static final int VERIFY_KEY       		=   163;
+		public static final int VERIFY_KEY       		=   164;
 		
 		//
 		// cutoff information code
@@ -422,9 +422,9 @@ public class Iso8583Base24 extends Iso8583
 	//
 	public int fromMsg(byte[] msg, int offset) throws XBitmapUnableToExtract, XStreamBase, XBelvidor
 	{
-		// header.fromMsg returns the number of header bytes it consumed. Adding that to offset
-		// makes the bitmap parse start right after the header.
-		offset += header.fromMsg(msg, 0);
+		// header.fromMsg reads the header at offset and returns the offset after it, where the
+		// bitmap parse starts.
+		offset = header.fromMsg(msg, offset);
 
 		return super.fromMsg(msg, offset); 
 	}

@@ -8,8 +8,8 @@ import belvidor.realtime.sdk.util.convert.Transform;
 /**
  * Class to encapsulate the EMV issuer script templates for tag 71 and tag 72.
  * Template 1 holds the scripts of tag 71, template 2 those of tag 72; scripts within a template are separated by "|".
- * When the scripts are constructed, each script not already starting with its tag is prefixed with the tag
- * and a byte containing the length of the script.
+ * When the scripts are constructed, each script not already starting with its tag and length is prefixed with
+ * the tag and a byte containing the length of the script.
  * Data is returned in hex by default, or converted to binary on request.
  */
 public class
@@ -59,8 +59,8 @@ IssuerScriptTemplateData
 			) throws XStreamUnableToExtract
 			{
 		// Both halves are joined and parsed as one tag-length-value stream, so they must use the
-		// same encoding.
-		this (script1 + script2, is_hex);
+		// same encoding. A null half adds nothing.
+		this ((script1 == null ? "" : script1) + (script2 == null ? "" : script2), is_hex);
 			}
 
 	// ----------------------------------------------------------------------------------------------
@@ -303,12 +303,12 @@ IssuerScriptTemplateData
 		// anything.
 		StringBuffer scripts = new StringBuffer ();
 
-		if (script_template_1 != null)
+		if (script_template_1 != null && !"".equals (script_template_1))
 		{
 			scripts.append (constructIssuerScript (script_template_1, ISSUER_SCRIPT_TEMPLATE_1_TAG));
 		}
 
-		if (script_template_2 != null)
+		if (script_template_2 != null && !"".equals (script_template_2))
 		{
 			scripts.append (constructIssuerScript (script_template_2, ISSUER_SCRIPT_TEMPLATE_2_TAG));
 		}
@@ -350,10 +350,9 @@ IssuerScriptTemplateData
 
 				if (!"".equals(data))
 				{
-					// A token that already starts with the tag text is treated as carrying its own
-					// tag and length and is appended unchanged. This also applies when its data
-					// merely begins with those characters.
-					if (!data.startsWith(tag))
+					// A token that starts with the tag text and a length byte matching the rest is
+					// treated as carrying its own tag and length and is appended unchanged.
+					if (!data.startsWith (tag + getHexLength (data.substring (Math.min (4, data.length ())))))
 					{
 						scripts.append (tag);
 						// Example: data "AABBCC" is 3 bytes, giving "7103AABBCC" for tag 71.

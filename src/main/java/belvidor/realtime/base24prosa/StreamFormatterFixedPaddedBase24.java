@@ -17,8 +17,9 @@ import belvidor.realtime.sdk.util.convert.Pack;
 import belvidor.realtime.sdk.util.convert.Transform;
 
 /**
- * Formatter whose slot on the wire is always max_len bytes after any length prefix: the data
- * first, then '0' fill. describeStruct labels it "Var-Pad 0".
+ * Formatter whose slot on the wire is max_len bytes after any length prefix, or the data's length
+ * where a prefixed length is longer: the data first, then '0' fill. describeStruct labels it
+ * "Var-Pad 0".
  */
 public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter {
 	public StreamFormatterFixedPaddedBase24(	String				field_name,
@@ -63,8 +64,8 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter {
 				throw new XStreamUnableToExtract(in_msg, offset, describeStructure(""));
 			
 			// Skips the whole max_len slot, not just field_len, so the '0' fill after the data is
-			// consumed too. toMsg writes the same width.
-			pos += max_len;
+			// consumed too; longer data is skipped whole. toMsg writes the same width.
+			pos += Math.max(max_len, field_len);
 		}
 		else {
 			// With no length prefix the field runs to the end of the message.
@@ -141,11 +142,11 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter {
 		
 		
 		// Fill up to max_len. For example, max_len 8 with 3 data bytes gives 5 '0' bytes. An
-		// absent field gets none.
+		// absent field, or data of max_len or more, gets none.
 		int	padding_len = 0;
 		
 		if(field != null && field.data != null){
-			padding_len = max_len - field.data.length;
+			padding_len = Math.max(0, max_len - field.data.length);
 		}
 		
 		StreamFormatterUtils.arraycopy(this, fields, pad_buffer, 0, out_msg_buf, offset, padding_len);

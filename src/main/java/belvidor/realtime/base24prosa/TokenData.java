@@ -39,11 +39,13 @@ public class TokenData extends StreamMessage
 	public  void putTokenData(String token_id, String token_data)
 	{
 		// Null or empty data is ignored and no entry is kept for it. A repeated id replaces the
-		// earlier data.
+		// earlier data. token_data is the whole token, its header first; the header token is
+		// built anew for the tokens now held.
 		if(token_data == null || token_data.isEmpty())
 			return;
 		
 		token_list.put(token_id, token_data);
+		putField(Field.HEADER_TOKEN, null);
 	}
 	
 	protected void unPackTokens(String token_data) throws XStreamBase
@@ -66,8 +68,9 @@ public class TokenData extends StreamMessage
 			
 			String data = token_data.substring(0, tkl);
 			
-			// Stored without its header. If an id repeats, only the last data is kept.
-			token_list.put(id, data);
+			// Stored with its header, as putTokenData takes it. If an id repeats, only the last
+			// token is kept.
+			token_list.put(id, header_str + data);
 			
 			token_data = token_data.substring(tkl);
 			
@@ -83,7 +86,7 @@ public class TokenData extends StreamMessage
 		Enumeration e = token_list.keys();
 		String data = "";
 		// Hashtable keys come in no set order, so the order of tokens on the wire is not kept.
-		// Values are written as they stand, with no header added.
+		// Values are written as they stand, each with its own header.
 		while(e.hasMoreElements()){
 		  String key = (String)e.nextElement();
 		  String value = (String)token_list.get(key);

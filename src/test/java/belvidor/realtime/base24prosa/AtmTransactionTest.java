@@ -80,6 +80,17 @@ public class AtmTransactionTest extends DriverTestCase {
 	}
 
 	@Test
+	public void prosaQvTokenIsAsLongAsItsHeaderSays() throws Exception {
+		Base24Prosa driver = start(new Base24Prosa(), PROSA);
+		Iso8583Base24 to_remote = toRemote(driver.processTranReqFromTranmgr(env, tmWithdrawal("000310",
+				"p22=<StructuredData><AccountNumber>5512345678</AccountNumber></StructuredData>")));
+		TokenData tokens = new TokenData();
+		tokens.fromMsg(to_remote.getField(126));
+		assertTrue(tokens.getTokenData("QV").startsWith("! QV00073 TELC"));
+		assertEquals(83, tokens.getTokenData("QV").length());
+	}
+
+	@Test
 	public void zeroAmountWithdrawalFromTheTmIsNotSent() throws Exception {
 		Base24Bem driver = start(new Base24Bem(), BEM);
 		assertTrue(driver.processTranReqFromTranmgr(env, tmWithdrawal("000302", "4=000000000000")).getMsgsToRemote().isEmpty());

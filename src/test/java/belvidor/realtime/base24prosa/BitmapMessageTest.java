@@ -51,6 +51,11 @@ public class BitmapMessageTest {
 		assertEquals("4567        ", received.getOriginalRetrievalRefNr());
 		assertEquals("0200" + "000000000123" + "0315142530000316" + "0000000000", received.getField(90));
 		assertEquals("123         ", received.getOriginalAuditNr());
+
+		Iso8583Base24Prosa at_offset = new Iso8583Base24Prosa();
+		at_offset.fromMsg(Transform.getData("XX" + wire), 2);
+		assertEquals(Header.ProductIndicator.ATM, at_offset.getHeader().getField(Header.Field.PRODUCT_INDICATOR));
+		assertEquals("011000", at_offset.getField(3));
 	}
 
 	@Test(expected = XBitmapUnableToConstruct.class)
@@ -107,5 +112,15 @@ public class BitmapMessageTest {
 		assertEquals("420100", discretionary.getField(7));
 		assertEquals("A0000000041010", discretionary.getField(8));
 		assertFalse(discretionary.isFieldSet(3));
+		// B3's 80 characters of data, longer than its 76-character slot, are read and written whole.
+		assertEquals(EMV_TOKENS.substring(EMV_TOKENS.indexOf("! B3")), Transform.getString(token_b3.toMsg()));
+	}
+
+	@Test
+	public void issuerScriptsLeaveOutAMissingTemplate() throws Exception {
+		IssuerScriptTemplateData only_71 = new IssuerScriptTemplateData("7103AABBCC", null, true);
+		assertEquals("AABBCC", only_71.getIssuerScriptTemplate1());
+		assertEquals(null, only_71.getIssuerScriptTemplate2());
+		assertEquals("7103AABBCC", new IssuerScriptTemplateData("AABBCC", "").getIssuerScripts());
 	}
 }

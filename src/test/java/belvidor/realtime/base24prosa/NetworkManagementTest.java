@@ -31,6 +31,14 @@ public class NetworkManagementTest extends DriverTestCase {
 	}
 
 	@Test
+	public void signOnOutstandingAtADisconnectIsSentAgainOnOpen() throws Exception {
+		Base24Bem driver = start(new Base24Bem(), BEM);
+		assertEquals("001", toRemote(driver.processInterchangeConnected(env)).getField(70));
+		driver.processInterchangeDisconnected(env);
+		assertEquals("001", toRemote(driver.processOpenCommand(env)).getField(70));
+	}
+
+	@Test
 	public void remoteRequestsAreAnsweredAndUnknownCodesRecorded() throws Exception {
 		Base24Bem driver = start(new Base24Bem(), BEM);
 		Iso8583Base24 answer = toRemote(driver.processNwrkMngReqFromInterchange(env, remote(driver, 0x800, NETWORK_HEADER, "7=1217133300", "11=133300", "70=301")));

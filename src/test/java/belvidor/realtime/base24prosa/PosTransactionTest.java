@@ -15,6 +15,7 @@ public class PosTransactionTest extends DriverTestCase {
 	static final String[] REMOTE_PURCHASE = { "3=000000", "4=000000012345", "7=1217200000", "11=000701", "12=200000", "13=1217", "14=2512", "22=901",
 			"35=4152310012345678=2512101", "37=000000000701", "41=POS00001        ", "43=TIENDA EJEMPLO        CIUDAD MEXICO09 MX", "49=484",
 			"60=TF01PROS+000" };
+	static final String TRACK_1 = "45=B4152310012345678^APELLIDO/NOMBRE^2612101000000000000000000";
 
 	static Iso8583Post tmPurchase(int msg_type, String stan, String... more) {
 		return tm(msg_type, with(new String[] { "2=4152310012345678", "3=000000", "4=000000012345", "7=1217210000", "11=" + stan, "12=210000", "13=1217",
@@ -97,6 +98,25 @@ public class PosTransactionTest extends DriverTestCase {
 		assertEquals("112235", to_remote.getField(38));
 		assertEquals(0x130, toTranmgr(driver.processAuthAdvRspFromInterchange(env, remote(driver, 0x130, POS_HEADER, "11=000804", "39=00",
 				"41=" + to_remote.getField(41)))).getMsgType());
+	}
+
+	@Test
+	public void prosaAnswersWithTheRequestsField121AndNoTrack1() throws Exception {
+		Base24Prosa driver = start(new Base24Prosa(), PROSA);
+		Iso8583Post to_tm = toTranmgr(driver.processTranReqFromInterchange(env, remote(driver, 0x200, POS_HEADER, with(REMOTE_PURCHASE, TRACK_1,
+				"121=ABCDEFGHIJ0123456789"))));
+		Iso8583Base24 to_remote = toRemote(driver.processTranReqRspFromTranmgr(env, answer(to_tm, "38=112235", "39=00")));
+		assertFalse(to_remote.isFieldSet(45));
+		assertEquals("ABCDEFGHIJ0123456789", to_remote.getField(121));
+	}
+
+	@Test
+	public void prosaAdviceWithAShortTrack2TakesTheExpiryFromTrack1() throws Exception {
+		Base24Prosa driver = start(new Base24Prosa(), PROSA);
+		Iso8583Post to_tm = toTranmgr(driver.processTranAdvFromInterchange(env, remote(driver, 0x220, POS_HEADER, with(REMOTE_PURCHASE, "22=021",
+				"35=4152310012345678=2512", "38=112242", TRACK_1))));
+		assertEquals("4152310012345678", to_tm.getField(2));
+		assertEquals("2612", to_tm.getField(14));
 	}
 
 	@Test

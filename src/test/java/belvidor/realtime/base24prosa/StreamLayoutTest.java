@@ -2,6 +2,7 @@ package belvidor.realtime.base24prosa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -21,14 +22,21 @@ public class StreamLayoutTest {
 		TokenData received = new TokenData();
 		received.fromMsg(PIN_CHANGE);
 		assertEquals(1, received.getNumTokens());
+		assertEquals(PIN_CHANGE, Transform.getString(received.toMsg()));
 
 		Base24ProsaToken06 token_06 = new Base24ProsaToken06();
 		token_06.parseTokenFromString(PIN_CHANGE);
 		assertEquals("1B899FA55D56E796", token_06.getField("NEW-PIN"));
 
-		TokenData sent = new TokenData();
-		sent.putTokenData("06", "! 0600052 " + received.getTokenData("06"));
-		assertEquals(PIN_CHANGE, Transform.getString(sent.toMsg()));
+		// A token added to an area read in is counted in a header token built anew.
+		received.putTokenData("B4", "! B400020 051200            0 ");
+		assertTrue(Transform.getString(received.toMsg()).startsWith("& 0000300104"));
+	}
+
+	@Test
+	public void cardIssuerDataV4KeepsItsLayoutBesideV5() throws Exception {
+		assertEquals(19, new Base24PosCardIssuerDataV5().toMsg().length);
+		assertEquals(11, new Base24PosCardIssuerDataV4().toMsg().length);
 	}
 
 	@Test(expected = XTokenParseFailure.class)

@@ -14,12 +14,12 @@ import belvidor.realtime.sdk.util.convert.Pack;
 public final class Base24ProsaQVToken extends ABase24ProsaToken
 {
     /** Data length KIds **/
-    private static final int MAX_SIZE = 90;
+    private static final int MAX_SIZE = 83;
     /**
      * MAX_SIZE is this data length plus 10 header characters; the same split holds in the other
      * fixed tokens.
      */
-    private static final String DATA_LENGTH = "80";
+    private static final String DATA_LENGTH = "73";
     private static final String TOKEN_ID = "QV";
     protected static StreamFormatterContainer stream = new StreamFormatterContainer();
     
