@@ -29,9 +29,9 @@ public final class XmlText {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element root = doc.createElement(root_name);
 			doc.appendChild(root);
-			for (Map.Entry<String, String> value : values.entrySet()) {
+			for (Map.Entry<String, String> entry : values.entrySet()) {
 				Element parent = root;
-				for (String name : value.getKey().split("\\.")) {
+				for (String name : entry.getKey().split("\\.")) {
 					Element child = null;
 					for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
 						if (node.getNodeName().equals(name))
@@ -40,7 +40,7 @@ public final class XmlText {
 						child = (Element) parent.appendChild(doc.createElement(name));
 					parent = child;
 				}
-				parent.setTextContent(value.getValue());
+				parent.setTextContent(entry.getValue());
 			}
 			StringWriter text = new StringWriter();
 			javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();

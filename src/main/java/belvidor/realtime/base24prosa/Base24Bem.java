@@ -4780,11 +4780,11 @@ public class Base24Bem extends AInterchangeDriver8583
 
         if (msg.isFieldSet(44)) {
 
-            String sTestData = ((Iso8583Base24) msg).getField(44);
+            String addn_rsp_data_str = msg.getField(44);
             // A field 44 that starts with a space is overwritten in the incoming message itself
             // before it is parsed, so later reads of field 44 see the replacement value.
-            if (sTestData.substring(0, 1).equals(" ")) {
-                ((Iso8583Base24) msg).putField(44, "4000000000000000000000000");
+            if (addn_rsp_data_str.substring(0, 1).equals(" ")) {
+                msg.putField(44, "4000000000000000000000000");
             }
 
             Base24AtmAdditionalResponseData addn_rsp_data = ((Iso8583Base24) msg).getBase24AtmAdditionalResponseData();
@@ -4976,11 +4976,11 @@ public class Base24Bem extends AInterchangeDriver8583
       }
 
       // only for chip capable terminals or 0200, 0201, 0420 and 0421 messages
-      int msg_tran_type = msg.getMsgType();
+      int msg_type = msg.getMsgType();
       // The token is skipped only when the terminal is not chip capable (code "5") and the type is
       // none of 0200, 0201, 0420 or 0421. Either condition alone is enough to build it.
-      if ( !pos_data_code.getCardDataInputCapability().equals("5") && msg_tran_type != 0x200 &&
-    		  msg_tran_type != 0x201 && msg_tran_type != 0x420 && msg_tran_type != 0x421 )
+      if ( !pos_data_code.getCardDataInputCapability().equals("5") && msg_type != 0x200 &&
+    		  msg_type != 0x201 && msg_type != 0x420 && msg_type != 0x421 )
       {
         return "";
       }
@@ -5163,7 +5163,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
       // Tran Type holds the message type's hex digits ("0200" is 0x200); any other text makes
       // parseInt throw NumberFormatException.
-      int tran_type = Integer.parseInt( orig_data.getField("Tran Type"), 16 );
+      int orig_msg_type = Integer.parseInt( orig_data.getField("Tran Type"), 16 );
       // The first six characters of Seq Nr are dropped; the rest becomes the audit number.
       String audit_nr = orig_data.getField("Seq Nr").substring(6);
       // Tran Date is followed by the first six characters of Tran Time. For example, "1231" and
@@ -5172,7 +5172,7 @@ public class Base24Bem extends AInterchangeDriver8583
                          orig_data.getField("Tran Time").substring(0, 6);
 
       // The acquiring and forwarding institution values are eleven '0' characters each.
-      return new OriginalDataElements(tran_type, audit_nr, date_time,
+      return new OriginalDataElements(orig_msg_type, audit_nr, date_time,
         Pack.resize("", 11, '0', true), Pack.resize("", 11, '0', true));
     }
 
@@ -5312,23 +5312,23 @@ public class Base24Bem extends AInterchangeDriver8583
         return null;
       }
 
-    	int msg_tran_type = msg.getMsgType();
+    	int msg_type = msg.getMsgType();
 
         Base24OriginalDataElements orig_data = ((Iso8583Base24) msg).getBase24OriginalDataElements();
         String ret_ref_nr = msg.getField ( 37 );
-        String  orig_tran_type = orig_data.getField("Tran Type");
+        String  orig_msg_type = orig_data.getField("Tran Type");
 
         String tran_local_time = msg.getField ( 12 );
         String tran_local_date = msg.getField ( 13 );
 
 
         // For 0420 and 0421 messages the original is looked up as a 0220
-        if ( msg_tran_type == 0x420 || msg_tran_type == 0x421 )
+        if ( msg_type == 0x420 || msg_type == 0x421 )
         {
             // For 0420 and 0421 the original is probed as a 0220 before anything else. The key has
             // the same date:time:type:retrieval-reference form as createSourceSwitchKey, so it can
             // match a stored source switch key.
-            orig_tran_type = Iso8583.MsgType.toString(0x220);
+            orig_msg_type = Iso8583.MsgType.toString(0x220);
 
             // If no such original is in the database, fall back to the
             // base message type of the original.
@@ -5339,11 +5339,11 @@ public class Base24Bem extends AInterchangeDriver8583
             // stay in step.
             if (orig_data.isFieldSet("Tran Date") && orig_data.isFieldSet("Tran Time"))
             {
-                orig_switch_key = (orig_data.getField("Tran Date") + ":" + orig_data.getField("Tran Time").substring(0, 6) + ":" + orig_tran_type + ":" + ret_ref_nr );
+                orig_switch_key = (orig_data.getField("Tran Date") + ":" + orig_data.getField("Tran Time").substring(0, 6) + ":" + orig_msg_type + ":" + ret_ref_nr );
             }
             else
             {
-                orig_switch_key = (tran_local_date + ":" + tran_local_time + ":" + orig_tran_type + ":" + ret_ref_nr );
+                orig_switch_key = (tran_local_date + ":" + tran_local_time + ":" + orig_msg_type + ":" + ret_ref_nr );
             }
 
 
@@ -5352,18 +5352,18 @@ public class Base24Bem extends AInterchangeDriver8583
         	// type with its repeat bit cleared.
         	if ( !getOriginalTranFromDatabase ( orig_switch_key ) )
         	{
-        		orig_tran_type = constructBaseMsgType ( orig_data.getField("Tran Type") );
+        		orig_msg_type = constructBaseMsgType ( orig_data.getField("Tran Type") );
         	}
 
         }
 
         if (orig_data.isFieldSet("Tran Date") && orig_data.isFieldSet("Tran Time"))
         {
-            return (orig_data.getField("Tran Date") + ":" + orig_data.getField("Tran Time").substring(0, 6) + ":" + orig_tran_type + ":" + ret_ref_nr);
+            return (orig_data.getField("Tran Date") + ":" + orig_data.getField("Tran Time").substring(0, 6) + ":" + orig_msg_type + ":" + ret_ref_nr);
         }
         else
         {
-            return (tran_local_date + ":" + tran_local_time + ":" + orig_tran_type + ":" + ret_ref_nr);
+            return (tran_local_date + ":" + tran_local_time + ":" + orig_msg_type + ":" + ret_ref_nr);
         }
     }
 
@@ -5465,15 +5465,15 @@ public boolean getOriginalTranFromDatabase ( String source_switch_key ) throws E
   return found;
 }
 
-public String constructBaseMsgType ( String orig_tran_type )
+public String constructBaseMsgType ( String orig_msg_type )
 {
 	// Tran Type is parsed as decimal and an odd value is stepped down by one. For example, "0421"
 	// gives 421, then 420, which is resized to four characters with '0'.
-	int tran_type = Integer.parseInt(orig_tran_type);
-	if ( (tran_type & 1) == 1)
-		tran_type--;
+	int msg_type = Integer.parseInt(orig_msg_type);
+	if ( (msg_type & 1) == 1)
+		msg_type--;
 
-	return Pack.resize(Integer.toString(tran_type), 4, '0', false);
+	return Pack.resize(Integer.toString(msg_type), 4, '0', false);
 }
 
 public String convertAmountSign ( String sign )

@@ -534,11 +534,11 @@ public class Base24Prosa extends Base24Bem {
          msg_to_tranmgr.putPrivField(9, msg.getField(38));
       }
 
-      final String posEntryMode = msg.getField(22).substring(0, 2);
+      final String pan_entry_mode = msg.getField(22).substring(0, 2);
       // Track 2 is rebuilt from track 1 only for PAN entry modes 02 and 90, when received track 2
       // is under 32 characters. Field 22 must be set, or substring throws.
       if (msg.isFieldSet(35) && msg.isFieldSet(45)
-          && (posEntryMode.equals("02") || posEntryMode.equals("90"))
+          && (pan_entry_mode.equals("02") || pan_entry_mode.equals("90"))
           && msg.getField(35).length() < 32) {
          String NewTrack2 = getTrack2FromTrack1(msg.getField(45));
          if (NewTrack2.length() > 0) {
@@ -589,11 +589,10 @@ public class Base24Prosa extends Base24Bem {
          long field_100 = Integer.valueOf(msg.getField(100).substring(0, 3)).intValue();
 
          if (!cfg_prosa_behavior) {
-            String field100Nipper = msg.getField(100);
             // "00000000003" is the same marker that processPosAcquirerRevAdvFromInterchange writes
             // for "MPAY", and it is never sent to the remote. Any other value is forwarded unless
             // cfg_prosa_behavior is set, in which case field 100 is always cleared.
-            if (field100Nipper.equals("00000000003")) {
+            if (msg.getField(100).equals("00000000003")) {
                msg_to_remote.clearField(100);
             } else {
                msg_to_remote.putField(100, msg.getField(100));
@@ -639,9 +638,8 @@ public class Base24Prosa extends Base24Bem {
 
       String term_postal_code = "";
       if (msg.isPrivFieldSet(13)) {
-         String pgd = msg.getPrivField(13);
-         PosGeographicData postal_code = new PosGeographicData(pgd);
-         term_postal_code = postal_code.getPostalServiceCode();
+         PosGeographicData pos_geographic_data = new PosGeographicData(msg.getPrivField(13));
+         term_postal_code = pos_geographic_data.getPostalServiceCode();
       }
 
       term_postal_code = belvidor.realtime.sdk.util.convert.Pack.resize(term_postal_code, 10, ' ', true);
@@ -1010,7 +1008,7 @@ public class Base24Prosa extends Base24Bem {
 
       Base24OriginalDataElements orig_data = ((Iso8583Base24) msg).getBase24OriginalDataElements();
 
-      int tran_type = Integer.parseInt(orig_data.getField("Tran Type"), 16);
+      int orig_msg_type = Integer.parseInt(orig_data.getField("Tran Type"), 16);
       String tran_local_time = msg.getField(12);
       String tran_local_date = msg.getField(13);
       String date_time;
@@ -1019,7 +1017,7 @@ public class Base24Prosa extends Base24Bem {
       else
          date_time = (tran_local_date + tran_local_time);
 
-      return new OriginalDataElements(tran_type,
+      return new OriginalDataElements(orig_msg_type,
                                       belvidor.realtime.sdk.util.convert.Pack.resize("", 6, '0', true),
                                       date_time,
                                       belvidor.realtime.sdk.util.convert.Pack.resize("", 11, '0', true),
@@ -1037,9 +1035,9 @@ public class Base24Prosa extends Base24Bem {
          msg_to_tranmgr.putPrivField(9, msg.getField(38));
       }
 
-      final String posEntryMode = msg.getField(22).substring(0, 2);
+      final String pan_entry_mode = msg.getField(22).substring(0, 2);
       if (msg.isFieldSet(35) && msg.isFieldSet(45)
-          && (posEntryMode.equals("02") || posEntryMode.equals("90"))
+          && (pan_entry_mode.equals("02") || pan_entry_mode.equals("90"))
           && msg.getField(35).length() < 32) {
          String NewTrack2 = getTrack2FromTrack1(msg.getField(45));
 
@@ -2961,14 +2959,14 @@ public class Base24Prosa extends Base24Bem {
       String term_type = null;
 
       if (token_Q2 != null && token_Q2.isFieldSet("MEANS-ACCESS")) {
-         String eci = token_Q2.getField("MEANS-ACCESS");
-         if (eci.equals("09"))
+         String means_access = token_Q2.getField("MEANS-ACCESS");
+         if (means_access.equals("09"))
             term_type = "90";
          else
-            if (eci.equals("00"))
+            if (means_access.equals("00"))
                term_type = "90";
             else
-               if (eci.equals("08"))
+               if (means_access.equals("08"))
                   term_type = "12";
       }
 

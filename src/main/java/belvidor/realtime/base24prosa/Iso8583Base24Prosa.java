@@ -170,7 +170,7 @@ public class Iso8583Base24Prosa extends Iso8583Base24
 	final
 	class Sign
 	{
-		public final static String		_C_REDIT = "C";
+		public final static String		_C_CREDIT = "C";
 		public final static String		_D_DEBIT = "D";
 		public static final String		_PLUS_POSITIVE = "+";
 		public static final String		_MINUS_NEGATIVE = "-";

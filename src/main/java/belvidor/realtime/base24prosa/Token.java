@@ -13,9 +13,9 @@ import belvidor.realtime.sdk.util.Convert;
  */
 public class Token extends StreamMessage {	
 
-	public Token(int MAX_TOKEN_LENGTH) {
+	public Token(int max_data_length) {
 		// The buffer holds the data length plus MAX_SIZE, which covers the 10 header characters.
-		super(MAX_TOKEN_LENGTH + MAX_SIZE, stream);
+		super(max_data_length + MAX_SIZE, stream);
 	}
 
 	public void setValues(String token_id, byte[] data) throws XStreamBase{

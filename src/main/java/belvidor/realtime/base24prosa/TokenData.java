@@ -61,18 +61,18 @@ public class TokenData extends StreamMessage
 			
 			String id = header.getField(TokenHeader.Field.TOKEN_ID);
 			
-			int tkl = Integer.parseInt(header.getField(TokenHeader.Field.LENGTH));
+			int token_length = Integer.parseInt(header.getField(TokenHeader.Field.LENGTH));
 			
-			if (tkl < 0 || tkl > token_data.length())
-				throw new XStreamUnableToExtract(Transform.getData(token_data), 0, "Token '" + id + "' length " + tkl);
+			if (token_length < 0 || token_length > token_data.length())
+				throw new XStreamUnableToExtract(Transform.getData(token_data), 0, "Token '" + id + "' length " + token_length);
 			
-			String data = token_data.substring(0, tkl);
+			String data = token_data.substring(0, token_length);
 			
 			// Stored with its header, as putTokenData takes it. If an id repeats, only the last
 			// token is kept.
 			token_list.put(id, header_str + data);
 			
-			token_data = token_data.substring(tkl);
+			token_data = token_data.substring(token_length);
 			
 		}
 	}
@@ -110,17 +110,17 @@ public class TokenData extends StreamMessage
 	@Override
 	public byte[] toMsg() throws XStreamBase
 	{
-		int no_tokens = packTokens();
+		int nr_tokens = packTokens();
 		
 		// A header token that is already set is sent unchanged.
-		if(isFieldSet(Field.HEADER_TOKEN) == false && no_tokens > 0)
+		if(isFieldSet(Field.HEADER_TOKEN) == false && nr_tokens > 0)
 		{
 			// The length covers the token data plus the 12-character header token, so 80
 			// characters of tokens give 92.
 			int token_length = getField(Field.TOKEN_DATA).length() + 12;
 			
 			Base24ProsaParentHeader header_token = new Base24ProsaParentHeader();
-			header_token.putField(Base24ProsaParentHeader.Field.COUNT, Convert.resize(String.valueOf(no_tokens), 5, '0', false));
+			header_token.putField(Base24ProsaParentHeader.Field.COUNT, Convert.resize(String.valueOf(nr_tokens), 5, '0', false));
 			header_token.putField(Base24ProsaParentHeader.Field.LENGTH, Convert.resize(String.valueOf(token_length), 5, '0', false));
 			
 			putField(Field.HEADER_TOKEN, Convert.getString(header_token.toMsg()));

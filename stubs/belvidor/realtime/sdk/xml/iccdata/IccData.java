@@ -37,16 +37,16 @@ public class IccData {
 
 	public static IccData fromXml(String xml) throws XBelvidor {
 		IccData icc_data = new IccData();
-		for (Map.Entry<String, String> value : XmlText.read("IccData", xml).entrySet()) {
-			String[] name = value.getKey().split("\\.", 2);
+		for (Map.Entry<String, String> entry : XmlText.read("IccData", xml).entrySet()) {
+			String[] name = entry.getKey().split("\\.", 2);
 			if (name[0].equals("IccRequest")) {
 				if (icc_data.icc_request == null)
 					icc_data.icc_request = new IccRequest();
-				icc_data.icc_request.values.put(name[1], value.getValue());
+				icc_data.icc_request.values.put(name[1], entry.getValue());
 			} else if (name[0].equals("IccResponse")) {
 				if (icc_data.icc_response == null)
 					icc_data.icc_response = new IccResponse();
-				icc_data.icc_response.values.put(name[1], value.getValue());
+				icc_data.icc_response.values.put(name[1], entry.getValue());
 			}
 		}
 		return icc_data;

@@ -102,13 +102,13 @@ public class Base24ProsaParentHeader extends ABase24ProsaToken
         {
             // Map keys are ignored; each value adds one to the count.
             nr_tokens += token_list.size();
-            for (Map.Entry<String,ABase24ProsaToken> token : token_list.entrySet())
+            for (Map.Entry<String,ABase24ProsaToken> entry : token_list.entrySet())
             {
-                ABase24ProsaToken token_type = token.getValue();                
+                ABase24ProsaToken token = entry.getValue();                
                 // For example, a single token with DATA_LENGTH 52 gives count 2 and length 12 +
                 // header size + 52. A non-numeric DATA_LENGTH throws NumberFormatException from
                 // here.
-                total_token_length += Base24ProsaTokenHeader.getSize() + Integer.parseInt(token_type.getField("DATA_LENGTH"));
+                total_token_length += Base24ProsaTokenHeader.getSize() + Integer.parseInt(token.getField("DATA_LENGTH"));
             }   
         }                  
         

@@ -18,7 +18,7 @@ public final class Base24ProsaTokenB2 extends ABase24ProsaVariableToken
 	static
 	{
 		Base24ProsaTokenHeader.createHeaderFieldFormatters(stream);
-		StreamFormatterFixedPaddedBase24 data = new StreamFormatterFixedPaddedBase24("DATA", Validator.getNone(), 158, LengthFormatter.getFixed(158), /*trim*/ true );
+		StreamFormatterFixedPaddedBase24 data = new StreamFormatterFixedPaddedBase24("DATA", Validator.getNone(), 158, LengthFormatter.getFixed(158), /*mandatory*/ true );
 	
 		stream.add(data);
 	}

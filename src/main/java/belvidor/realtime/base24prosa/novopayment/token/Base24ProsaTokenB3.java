@@ -20,7 +20,7 @@ public final class Base24ProsaTokenB3 extends ABase24ProsaVariableToken
 		Base24ProsaTokenHeader.createHeaderFieldFormatters(stream);
 		// The field size is 76 while LengthFormatter.getFixed is given 80. MAX_SIZE follows the
 		// 80.
-		StreamFormatterFixedPaddedBase24 data = new StreamFormatterFixedPaddedBase24("DATA", Validator.getAns(), 76, LengthFormatter.getFixed(80), /*trim*/ true );
+		StreamFormatterFixedPaddedBase24 data = new StreamFormatterFixedPaddedBase24("DATA", Validator.getAns(), 76, LengthFormatter.getFixed(80), /*mandatory*/ true );
 		stream.add(data);
 	}
 	

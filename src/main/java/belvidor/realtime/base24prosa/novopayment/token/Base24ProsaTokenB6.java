@@ -27,13 +27,13 @@ public final class Base24ProsaTokenB6 extends ABase24ProsaVariableToken
 		if (useTokenAsciiLengthIndicator())
 		{
 			iss_script_data = new StreamFormatterFixedPaddedBase24("Iss-Script-Data", 
-				Validator.getAns(), 256, LengthFormatter.getVar(4, 256), /*trim*/ true);
+				Validator.getAns(), 256, LengthFormatter.getVar(4, 256), /*mandatory*/ true);
 		}
 		else
 		{
 			iss_script_data = new StreamFormatterFixedPaddedBase24("Iss-Script-Data", 
 				Validator.getAns(), 256, new LengthFormatterHexData(LengthFormatter.getVar(4, 256)), 
-				/*trim*/ true);
+				/*mandatory*/ true);
 		}
 		
 		stream.add(iss_script_data);

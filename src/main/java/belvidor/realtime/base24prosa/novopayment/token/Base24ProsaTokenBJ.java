@@ -18,7 +18,7 @@ public final class Base24ProsaTokenBJ extends ABase24ProsaVariableToken
 	static
 	{
 		Base24ProsaTokenHeader.createHeaderFieldFormatters(stream);
-		StreamFormatterFixedPaddedBase24 data = new StreamFormatterFixedPaddedBase24("DATA", Validator.getAns(), 82, LengthFormatter.getFixed(82), /*trim*/ true);
+		StreamFormatterFixedPaddedBase24 data = new StreamFormatterFixedPaddedBase24("DATA", Validator.getAns(), 82, LengthFormatter.getFixed(82), /*mandatory*/ true);
 		
 		stream.add(data);
 	}

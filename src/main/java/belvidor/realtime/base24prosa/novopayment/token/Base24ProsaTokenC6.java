@@ -38,15 +38,14 @@ public class Base24ProsaTokenC6 extends ABase24ProsaToken {
         Base24ProsaTokenHeader.createHeaderFieldFormatters(stream);
 
         /* body */
-        StreamFormatterFieldFixed acquirer_indicator = new StreamFormatterFieldFixed("XID",
+        StreamFormatterFieldFixed xid = new StreamFormatterFieldFixed("XID",
                 Validator.getAns(), 40, ' ', false, true);
-        // The registered names XID and CAVV define these fields. The variable names do not.
-        StreamFormatterFieldFixed term_oper_ind = new StreamFormatterFieldFixed("CAVV",
+        StreamFormatterFieldFixed cavv = new StreamFormatterFieldFixed("CAVV",
                 Validator.getAns(), 40, ' ', false, true);
 
         // XID comes first and CAVV second. Each is 40 wide with space fill.
-        stream.add(acquirer_indicator);
-        stream.add(term_oper_ind);
+        stream.add(xid);
+        stream.add(cavv);
 
     }
 

@@ -58,14 +58,14 @@ public class Base24ProsaTokenQ2 extends ABase24ProsaToken {
         }
         
         // Get the Q2 token start position
-        int token_c0_start_pos = additional_data_str.indexOf(token_def);
+        int token_q2_start_pos = additional_data_str.indexOf(token_def);
         
         // Get the relevant Q2 token data 
-        String token_c0_str = additional_data_str.substring(token_c0_start_pos);
+        String token_q2_str = additional_data_str.substring(token_q2_start_pos);
         
         // However we do not know the token's length which means we do bound the token by the 
         // eye catchers. Search for the next eye catcher:
-        int eye_catcher_index = token_c0_str.substring(1).indexOf("!");        
+        int eye_catcher_index = token_q2_str.substring(1).indexOf("!");        
         
         // The search skipped the leading '!', so adding 1 maps the offset back. In "! Q2xx! Q6"
         // the second '!' is at 5 in the shortened string and at 6 here, which gives "! Q2xx". A
@@ -73,13 +73,13 @@ public class Base24ProsaTokenQ2 extends ABase24ProsaToken {
         if (eye_catcher_index > -1) {
             
             // Extract the token by limiting it to before the next eye catcher...
-            token_c0_str = token_c0_str.substring(0, eye_catcher_index + 1);
+            token_q2_str = token_q2_str.substring(0, eye_catcher_index + 1);
         }
         
         // Guaranteed correct size match...
-        token_c0_str = Pack.resize(token_c0_str, getSize(), ' ', true);        
+        token_q2_str = Pack.resize(token_q2_str, getSize(), ' ', true);        
         
-        fromMsg(token_c0_str);
+        fromMsg(token_q2_str);
         return (true);
     }
     
