@@ -72,8 +72,7 @@ public class FieldFormatter {
 				byte[] value = inner.pack(data);
 				if (value.length > len)
 					throw new XFormatFailure("Value longer than " + len);
-				String padded = Pack.resize(Transform.getString(value), len, (char) pad, left_justify);
-				return Transform.getData(padded);
+				return Transform.getData(Pack.resize(Transform.getString(value), len, (char) pad, left_justify));
 			}
 
 			protected byte[] unpack(byte[] wire) throws XFormatFailure {

@@ -2406,8 +2406,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			// separator. In that case no field 125 is set, the same as when there is no ';'. For
 			// example, "ABC;123" gives "123".
 			if (strData.indexOf(';')> 0) {
-				int index = strData.indexOf(';');
-				strPurchase = strData.substring(index+1);
+				strPurchase = strData.substring(strData.indexOf(';')+1);
 				msg_to_remote.putBase24AtmTerminalData       (constructAtmTerminalDataToRemote (msg));
 				msg_to_remote.putField(125,strPurchase);
 			} else {
@@ -2474,8 +2473,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		msg_to_remote.copyFieldFrom                     (100, orig_msg);
 		// This parses source field 3 as sent by the transaction manager, not the processing code
 		// copied from the original message.
-		ProcessingCode processing_code = new ProcessingCode (msg.getField (3));
-		if (processing_code.getTranType().equals("21"))
+		if (new ProcessingCode (msg.getField (3)).getTranType().equals("21"))
 		{
 			// This mirrors the request mapping. For transaction type "21", the amount in the
 			// response's field 4 is returned to the remote host in field 123, where the request
@@ -3646,10 +3644,9 @@ public class Base24Bem extends AInterchangeDriver8583
      */
     public boolean isAtmMsgFromTranmgr(Iso8583Post msg) throws Exception
     {
-        PosDataCode pos_data_code = msg.getPosDataCode();
         // Only terminal type "02" in the POS data code counts as ATM; every other value is treated
         // as POS.
-        return pos_data_code.getTerminalType().equals("02");
+        return msg.getPosDataCode().getTerminalType().equals("02");
     }
     
     /**
@@ -3785,8 +3782,7 @@ public class Base24Bem extends AInterchangeDriver8583
         // come from the transaction manager's message. The reply therefore carries the type the
         // remote sent, even if it was changed on the way.
         ProcessingCode tm_proc_code = msg.getProcessingCode();
-        ProcessingCode orig_proc_code = orig_msg.getProcessingCode();
-        return new ProcessingCode (orig_proc_code.getTranType(),
+        return new ProcessingCode (orig_msg.getProcessingCode().getTranType(),
                                    tm_proc_code.getFromAccount(),
                                    tm_proc_code.getToAccount());
     }    
@@ -4022,9 +4018,7 @@ public class Base24Bem extends AInterchangeDriver8583
     protected void constructAuthProfileDeclinedToTransactionManager(Iso8583Post msg_to_tranmgr) throws XBelvidor
     {
         // The auth profile is always the fixed value "B0".
-        String auth_profile_str = "B0";
-        AuthProfile auth_profile = new AuthProfile(auth_profile_str);
-        msg_to_tranmgr.putAuthProfile(auth_profile);
+        msg_to_tranmgr.putAuthProfile(new AuthProfile("B0"));
     }
     
     public String createPseudoTrack2(String inputPAN, String inputExpDate)
@@ -4533,8 +4527,7 @@ public class Base24Bem extends AInterchangeDriver8583
     }
 
     public Base24PosInvoiceData constructPosInvoiceDataToRemote(final Iso8583Post msg) throws Exception {
-        Base24PosInvoiceData invoice_data = new Base24PosInvoiceData();
-        return invoice_data;
+        return new Base24PosInvoiceData();
     }
 
     public Base24PosBatchShiftData constructPosBatchDataToRemote(final Iso8583Post msg) throws Exception {
@@ -4565,9 +4558,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
     public Base24PosSettlementData constructPosSettlementDataToRemote(final Iso8583Post msg) throws Exception {
 
-        Base24PosSettlementData settle_data = new Base24PosSettlementData();
-
-        return settle_data;
+        return new Base24PosSettlementData();
     }
 
 
@@ -5272,8 +5263,7 @@ public class Base24Bem extends AInterchangeDriver8583
     {
       // The key has the form field13:field12:type:field37. constructOriginalKeyToTranmgr builds
       // originals in this same layout.
-      String switch_key = msg.getField(13) + ":" + msg.getField(12) + ":" + msg_type + ":" + msg.getField ( 37 );
-      return switch_key;
+      return msg.getField(13) + ":" + msg.getField(12) + ":" + msg_type + ":" + msg.getField ( 37 );
     }
 
 

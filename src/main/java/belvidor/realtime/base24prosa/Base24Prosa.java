@@ -345,8 +345,7 @@ public class Base24Prosa extends Base24Bem {
          constructTransactionAmountStructuredDataToTransactionManager(msg, msg_to_tranmgr);
 
          // token data is not parsed when the auth profile is B0
-         final String auth_profile_str = "B0";
-         if (!auth_profile_str.equals(msg_to_tranmgr.getPrivField(6)))
+         if (!"B0".equals(msg_to_tranmgr.getPrivField(6)))
             constructTokenDataToTransactionManager(msg, msg_to_tranmgr);
 
       } catch (XTokenParseFailure ex) {
@@ -659,8 +658,7 @@ public class Base24Prosa extends Base24Bem {
          constructTransactionAmountStructuredDataToTransactionManager(msg, msg_to_tranmgr);
 
          // token data is not parsed when the auth profile is B0
-         final String auth_profile_str = "B0";
-         if (!auth_profile_str.equals(msg_to_tranmgr.getPrivField(6)))
+         if (!"B0".equals(msg_to_tranmgr.getPrivField(6)))
             constructTokenDataToTransactionManager(msg, msg_to_tranmgr);
 
       } catch (XTokenParseFailure ex) {
@@ -899,9 +897,7 @@ public class Base24Prosa extends Base24Bem {
          }
 
          // token data is not parsed when the auth profile is B0
-         final String auth_profile_str = "B0";
-
-         if (!auth_profile_str.equals(msg_to_tranmgr.getPrivField(6))) {
+         if (!"B0".equals(msg_to_tranmgr.getPrivField(6))) {
             constructTokenDataToTransactionManager(msg, msg_to_tranmgr);
             // Echo data is stored only when token data is parsed.
             msg_to_tranmgr.putPrivField(8, constructEchoDataToTranmgrSink(msg, true));
@@ -1279,8 +1275,6 @@ public class Base24Prosa extends Base24Bem {
 
    public Action processAcquirerRevAdvFromTranmgr(AInterchangeDriverEnvironment interchange, Iso8583Post msg) throws Exception {
 
-      Action action = null;
-
       // Without echo data (field 59), and with early reversal off, the reversal is not sent to the
       // remote. The transaction manager gets an immediate 1072 response with code 00, routed by
       // the same switch key in private field 2. With cfg_prosa_behavior the reversal is also kept
@@ -1295,9 +1289,7 @@ public class Base24Prosa extends Base24Bem {
          if (cfg_prosa_behavior)
             lateResponseLookup.put(msg.getField(37), msg);
 
-         action = new Action(msg_to_tranmgr, null, null, null);
-
-         return action;
+         return new Action(msg_to_tranmgr, null, null, null);
       }
 
       Iso8583Base24 msg_to_remote;
@@ -1319,8 +1311,7 @@ public class Base24Prosa extends Base24Bem {
       // The sink record lets processAcquirerRevAdvRspFromInterchange find the switch key when the
       // remote answers.
       putRecordIntoSinkHashtable(msg);
-      action = new Action(null, msg_to_remote, null, null);
-      return action;
+      return new Action(null, msg_to_remote, null, null);
    }
 
    public Iso8583Base24 processAtmAdminReqFromTranmgr(Iso8583Post msg) throws Exception {
@@ -1445,9 +1436,7 @@ public class Base24Prosa extends Base24Bem {
       msg_to_tranmgr.putPrivField(2,
                                   msg.getPrivField(2));
 
-      Action action = new Action(msg_to_tranmgr, null, null, null);
-
-      return action;
+      return new Action(msg_to_tranmgr, null, null, null);
    }
 
    /**
@@ -2067,7 +2056,7 @@ public class Base24Prosa extends Base24Bem {
          if (msg_from_tm.getField(39).equals("54") == true)
             msg_to_remote.putField(39, "87");
 
-         if (!isAtmMsgFromInterchange(((Iso8583Base24Prosa) msg_to_remote).getHeader())) {
+         if (!isAtmMsgFromInterchange(msg_to_remote.getHeader())) {
 
             if (msg_from_tm.getField(39).equals("61") == true)
                msg_to_remote.putField(39, "P1");
@@ -2075,7 +2064,7 @@ public class Base24Prosa extends Base24Bem {
             if ("67".equals(msg_from_tm.getResponseCode()))
                msg_to_remote.putField(39, "13");
 
-         } // if (!isAtmMsgFromInterchange(((Iso8583Base24Prosa)
+         } // if (!isAtmMsgFromInterchange(msg_to_remote.getHeader()))
 
       }
    }
@@ -2196,7 +2185,7 @@ public class Base24Prosa extends Base24Bem {
             if (cfg_prosa_behavior) {
                // Replaces the first two processing-code digits with 65 and keeps characters 2 to
                // 5.
-               msg_to_remote.putField(3, "65" + msg.getField(3).toString().substring(2, 6));
+               msg_to_remote.putField(3, "65" + msg.getField(3).substring(2, 6));
                msg_to_remote.putField(125, "00VG" +
             		   "0000" +
             		   "VENTA TARJETA TELCEL          "

@@ -86,10 +86,6 @@ public class EmvDiscretionaryData extends Base24EmvBitmapMessage {
 	private static boolean useTokenAsciiLengthIndicator() {
 		// Boolean.getBoolean returns true only when the system property exists and equals "true",
 		// ignoring case. An absent property or any other value means false.
-		Boolean use_ascii_length =
-			new Boolean(
-				Boolean.getBoolean(
-					"belvidor.base24.use_token_ascii_length_indicator"));
-		return use_ascii_length.booleanValue();
+		return Boolean.getBoolean("belvidor.base24.use_token_ascii_length_indicator");
 	}
 }

@@ -95,8 +95,7 @@ public class Iso8583Base24Prosa extends Iso8583Base24
 			
 			// The middle piece is resized to 12, so the rebuilt value stays 42 characters long and
 			// still fits the fixed formatter.
-			String new_val = orig_data.substring(0,4)+stripAndPadNumeric(originalAuditNr, 12)+orig_data.substring(16, orig_data.length());
-			putField(90, new_val);
+			putField(90, orig_data.substring(0,4)+stripAndPadNumeric(originalAuditNr, 12)+orig_data.substring(16, orig_data.length()));
 		}
 
 		return ret;

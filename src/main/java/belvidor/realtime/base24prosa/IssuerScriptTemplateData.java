@@ -225,7 +225,7 @@ IssuerScriptTemplateData
 				// Only the first byte is taken as the tag.
 				String tag = Transform.fromBinToHex (data.substring(0,1));//Gets the EMV tag from the first byte
 				offset++;
-				int length = (int)data.charAt(1);//Gets the length from the second byte
+				int length = data.charAt(1);//Gets the length from the second byte
 				offset++;
 
 				if (length < 0)
@@ -394,7 +394,6 @@ IssuerScriptTemplateData
 		// Two hex characters per byte, so an odd count drops the half byte. The length is written
 		// as a single byte, so only values up to 255 fit.
 		int    length = data.length () / 2;
-		String hexlength    = Transform.fromBinToHex (String.valueOf ((char)length));
-		return hexlength;
+		return Transform.fromBinToHex (String.valueOf ((char)length));
 	}
 }

@@ -58,9 +58,7 @@ public class LengthFormatterHexData implements ILengthFormatter
     // An odd character count rounds down, so the written length leaves out the last half byte.
     length = length / 2;
 
-    offset = actual_length_formatter.toMsg (length, out_msg_buf, offset);
-
-    return offset;
+    return actual_length_formatter.toMsg (length, out_msg_buf, offset);
   }
 
   // -----------------------------------------------------------------------------------------------------------

@@ -105,7 +105,6 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter {
 	}
 	
 	public int toMsg(Hashtable fields, byte[] out_msg_buf, int offset) throws XStreamBase {
-		int		pos;
 		Field	field = (Field)fields.get(field_name);
 		
 		// An absent optional field writes nothing: no prefix and no padding.
@@ -151,9 +150,8 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter {
 		
 		StreamFormatterUtils.arraycopy(this, fields, pad_buffer, 0, out_msg_buf, offset, padding_len);
 		offset +=padding_len;
-		pos = offset;
 		
-		return pos;
+		return offset;
 	}
 
 	public String toString(String pre_str, Hashtable fields) {

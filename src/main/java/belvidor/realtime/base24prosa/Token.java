@@ -63,7 +63,7 @@ public class Token extends StreamMessage {
 										Field.HEADER,
 										Validator.getAns(),
 										10,
-										(char)' ',
+										' ',
 										true,
 										false);
 		StreamFormatterFieldVar

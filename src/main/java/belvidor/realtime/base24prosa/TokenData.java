@@ -27,8 +27,7 @@ public class TokenData extends StreamMessage
 
 	public  String getTokenData(String token_id)
 	{
-		String token_date = (String)token_list.get(token_id);
-		return token_date;
+		return (String)token_list.get(token_id);
 	}
 
 	public int getNumTokens()
@@ -89,9 +88,7 @@ public class TokenData extends StreamMessage
 		// Values are written as they stand, each with its own header.
 		while(e.hasMoreElements()){
 		  String key = (String)e.nextElement();
-		  String value = (String)token_list.get(key);
-		  
-		  data = data + value;
+		  data = data + (String)token_list.get(key);
 		}
 		
 		putField(Field.TOKEN_DATA, data);

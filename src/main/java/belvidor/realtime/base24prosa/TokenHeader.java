@@ -51,7 +51,7 @@ public class TokenHeader extends StreamMessage {
 												Field.USER_FLD1,
 												Validator.getAns(),
 												1,
-												(char)' ',
+												' ',
 												true,
 												false),
 												
@@ -67,7 +67,7 @@ public class TokenHeader extends StreamMessage {
 												Field.USER_FLD2,			
 												Validator.getAns(), 
 												1,
-												(char)' ',
+												' ',
 												true,
 												false);
 			

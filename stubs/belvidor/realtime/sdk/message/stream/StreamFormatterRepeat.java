@@ -20,7 +20,7 @@ public class StreamFormatterRepeat implements IStreamFormatter {
 	}
 
 	public StreamFormatterRepeat(String name, int max_repeats, IStreamFormatter formatter) {
-		this(name, max_repeats, (Character) null, formatter);
+		this(name, max_repeats, null, formatter);
 	}
 
 	private StreamFormatterRepeat(String name, int max_repeats, Character separator, IStreamFormatter formatter) {

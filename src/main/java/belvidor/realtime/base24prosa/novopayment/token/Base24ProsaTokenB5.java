@@ -43,10 +43,7 @@ public final class Base24ProsaTokenB5 extends ABase24ProsaVariableToken
 	 */
 	private static boolean useTokenAsciiLengthIndicator()
 	{
-		Boolean use_ascii_length = new Boolean(Boolean.getBoolean(
-			"belvidor.base24.use_token_ascii_length_indicator"));
-		
-		return use_ascii_length;
+		return Boolean.getBoolean("belvidor.base24.use_token_ascii_length_indicator");
 	}
 	
 	public final static class Field

@@ -52,10 +52,7 @@ public final class Base24ProsaTokenB6 extends ABase24ProsaVariableToken
 	{
 		// Boolean.getBoolean ignores case, so "TRUE" also enables the property. An unset property
 		// gives false.
-		Boolean use_ascii_length = new Boolean(Boolean.getBoolean(
-			"belvidor.base24.use_token_ascii_length_indicator"));
-		
-		return use_ascii_length;
+		return Boolean.getBoolean("belvidor.base24.use_token_ascii_length_indicator");
 	}
 
 	public final static class Field
