@@ -78,8 +78,8 @@ public class Base24Bem extends AInterchangeDriver8583
 	//
 	// Hash tables of messages in flight; elements expire after 20 minutes.
 	//
-	TimedHashtable sink_hashtable 	  = new TimedHashtable(1200000L);
-	TimedHashtable source_hashtable	  = new TimedHashtable(1200000L);
+	TimedHashtable sink_hashtable 	  = new TimedHashtable(Iso8583Base24.Constant.RETENTION_PERIOD);
+	TimedHashtable source_hashtable	  = new TimedHashtable(Iso8583Base24.Constant.RETENTION_PERIOD);
 	
 	//
 	// Fields used for configuration.
@@ -111,12 +111,12 @@ public class Base24Bem extends AInterchangeDriver8583
 	//
 	String	sink_node_name			   			= null;
 	String	source_node_name			   			= null;
-	int			signon_state		   				= 0;
+	int			signon_state		   				= Iso8583Base24.SignOnState.IDLE;
 	/**
 	 * The state counters are reset to 0 when the matching response arrives.
 	 */
-	int			signoff_state		   				= 0;
-	int			echo_test_state		   				= 0;
+	int			signoff_state		   				= Iso8583Base24.SignOffState.IDLE;
+	int			echo_test_state		   				= Iso8583Base24.EchoTestState.IDLE;
 	/**
 	 * signed_on is set by sign-on requests and responses and cleared only by a sign-off request
 	 * from the interchange.
@@ -185,11 +185,11 @@ public class Base24Bem extends AInterchangeDriver8583
 		// Exactly 11 tokens are required, and their order fixes which setting each one fills.
 		// StringTokenizer does not return empty tokens, so an empty value between two separators
 		// lowers the count and fails here.
-		if (runtime_parms.countTokens() != 11)
+		if (runtime_parms.countTokens() != Iso8583Base24.RuntimeParm.NR_OF_PARAMETERS_EXPECTED)
 		{
 		   String log_parms[] =
 		   {
-			  Integer.toString(11),
+			  Integer.toString(Iso8583Base24.RuntimeParm.NR_OF_PARAMETERS_EXPECTED),
 			  Integer.toString(runtime_parms.countTokens()),
 			  interchange.getUserParameter()
 		   };
@@ -225,16 +225,16 @@ public class Base24Bem extends AInterchangeDriver8583
 		//
 		// pad the fields correctly.
 		//
-		cfg_sharing_group_id       = Pack.resize(cfg_sharing_group_id, 24, ' ', true);
-		cfg_card_fiid              = Pack.resize(cfg_card_fiid,         4, ' ', true);
-		cfg_card_nwk               = Pack.resize(cfg_card_nwk,          4, ' ', true);
-		cfg_term_fiid              = Pack.resize(cfg_term_fiid,         4, ' ', true);
-		cfg_term_nwk               = Pack.resize(cfg_term_nwk,          4, ' ', true);
+		cfg_sharing_group_id       = Pack.resize(cfg_sharing_group_id, Iso8583Base24.Length.SHARING_GROUP_ID_LEN, ' ', true);
+		cfg_card_fiid              = Pack.resize(cfg_card_fiid,         Iso8583Base24.Length.CARD_FIID_LEN, ' ', true);
+		cfg_card_nwk               = Pack.resize(cfg_card_nwk,          Iso8583Base24.Length.CARD_NWK_LEN, ' ', true);
+		cfg_term_fiid              = Pack.resize(cfg_term_fiid,         Iso8583Base24.Length.TERM_FIID_LEN, ' ', true);
+		cfg_term_nwk               = Pack.resize(cfg_term_nwk,          Iso8583Base24.Length.TERM_NWK_LEN, ' ', true);
 	
 		//
 		// Make sure the settlement currency is valid.
 		//
-		if (cfg_settlement_currency.length() != 3)
+		if (cfg_settlement_currency.length() != Iso8583Base24.Length.SETTLE_CURRENCY_LEN)
 		{
 		   String log_parms[] =
 		   {
@@ -357,7 +357,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			// A signon_state of 1 means a sign-on is outstanding and blocks further sign-ons from
 			// open and SIGNON. It is reset to 0 by the sign-on response, a MANUAL_SIGN_ON timeout
 			// and a disconnect.
-			signon_state = 1;
+			signon_state = Iso8583Base24.SignOnState.PENDING;
 		}
 	
 		return action;
@@ -378,7 +378,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// signed_on and the outstanding sign-on are cleared; the sign-off and echo states keep
 		// their values across a disconnect.
 		signed_on = false;
-		signon_state = 0;
+		signon_state = Iso8583Base24.SignOnState.IDLE;
 	
 		return new Action();
 	} 	// END: processInterchangeDisconnected
@@ -401,7 +401,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	    //
 	    // send a sign-on message if not signing on already
 	    //
-	    if (signon_state == 0)
+	    if (signon_state == Iso8583Base24.SignOnState.IDLE)
 	    {
 			Iso8583Base24 msg = constructNwrkMngReqToRemote("001");
 			msg.putField(48, cfg_additional_data);
@@ -410,7 +410,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.MANUAL_SIGN_ON,
 												   Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
 	      
-			signon_state = 1;
+			signon_state = Iso8583Base24.SignOnState.PENDING;
 	    }
 	
 	    return action;
@@ -434,7 +434,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	    //
 	    // send a sign-off message if not signing off already
 	    //
-	    if (signoff_state == 0)
+	    if (signoff_state == Iso8583Base24.SignOffState.IDLE)
 	    {
 			action.putMsgToRemote (constructNwrkMngReqToRemote("002"));
 	      
@@ -443,7 +443,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	
 			// signed_on is cleared as soon as the sign-off is sent, not when it is answered.
 			signed_on	  = false;
-			signoff_state = 1;
+			signoff_state = Iso8583Base24.SignOffState.PENDING;
 	    }
 	
 	    return action;
@@ -497,7 +497,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	    //
 	    if (param.equalsIgnoreCase(Iso8583Base24.Command.ECHO))
 	    {
-			if (echo_test_state == 0)
+			if (echo_test_state == Iso8583Base24.EchoTestState.IDLE)
 			{
 				action.putMsgToRemote(constructNwrkMngReqToRemote("301"));
 		      
@@ -506,7 +506,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	
 				// This stays 1 until the MANUAL_ECHO_TEST timeout resets it, so no second echo
 				// test can be started before then.
-				echo_test_state = 1;
+				echo_test_state = Iso8583Base24.EchoTestState.PENDING;
 			}					
 	    }
 	    else if (param.equalsIgnoreCase("TEST"))
@@ -519,20 +519,20 @@ public class Base24Bem extends AInterchangeDriver8583
 	    //
 	    // wants to sign-on
 	    //
-	    if (param.equalsIgnoreCase("SIGNON") && signon_state == 0)
+	    if (param.equalsIgnoreCase(Iso8583Base24.Command.SIGNON) && signon_state == Iso8583Base24.SignOnState.IDLE)
 	    {
 	    	action.putMsgToRemote(constructNwrkMngReqToRemote("001"));
 	      
 			action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.MANUAL_SIGN_ON,
 												   Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
 	      
-			signon_state = 1;
+			signon_state = Iso8583Base24.SignOnState.PENDING;
 	    }
 	
 	    //
 	    // wants to sign-off
 	    //
-	    if (param.equalsIgnoreCase("SIGNOFF") && signoff_state == 0)
+	    if (param.equalsIgnoreCase(Iso8583Base24.Command.SIGNOFF) && signoff_state == Iso8583Base24.SignOffState.IDLE)
 	    {
 	    	action.putMsgToRemote(constructNwrkMngReqToRemote("002"));
 	      
@@ -540,13 +540,13 @@ public class Base24Bem extends AInterchangeDriver8583
 												   Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
 	
 			signed_on	  = false;
-			signoff_state = 1;
+			signoff_state = Iso8583Base24.SignOffState.PENDING;
 	    }
 	
 	    //
 	    // Wants to initiate key exchange sequence
 	    //
-	    if (param.equalsIgnoreCase("KEYEXCHANGE"))
+	    if (param.equalsIgnoreCase(Iso8583Base24.Command.KEYEXCHANGE))
 	    {
 	    	//
 	    	// Send out the sink node key exchange message.
@@ -560,7 +560,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		    	//
 		    	action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.SINK_NODE_KEY_EXCHANGE,
 		   			  								   Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, 
-		   			  								   sink_msg.getField(120) + sink_msg.getField(123)));
+		   			  								   sink_msg.getField(Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT) + sink_msg.getField(Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE)));
 		    	recordEvent(new SinkKeyExchangeInitiated(new String [] {interchange.getName()}));
 	    	}
 	    }
@@ -604,19 +604,19 @@ public class Base24Bem extends AInterchangeDriver8583
 	    	
 	    	// A failed manual sign-on is not retried, but resetting the state allows a new open or
 	    	// SIGNON command.
-	    	signon_state = 0;
+	    	signon_state = Iso8583Base24.SignOnState.IDLE;
 	    }
 	    if(user_ref.equals(Iso8583Base24.Constant.MANUAL_SIGN_OFF)) 
 	    {
 	    	recordEvent(new SignOffFailed(new String[]{interchange.getName()}));
 	    	
-	    	signoff_state = 0;
+	    	signoff_state = Iso8583Base24.SignOffState.IDLE;
 	    } 
 	    if(user_ref.equals(Iso8583Base24.Constant.MANUAL_ECHO_TEST))
 	    {
 	    	recordEvent(new EchoTestFailed(new String []{interchange.getName()}));
 	    	
-	    	echo_test_state = 0;
+	    	echo_test_state = Iso8583Base24.EchoTestState.IDLE;
 	    }
 	    
 		// Time to try sending out the Sink key interchange.
@@ -1738,24 +1738,24 @@ public class Base24Bem extends AInterchangeDriver8583
 		// For example, "001" parses to 1 and is handled as sign-on.
 		switch (Integer.parseInt(msg.getField(Iso8583.Bit._070_NWRK_MNG_INFO_CODE)))
 		{
-			case 1: // sign-on
+			case Iso8583Base24.InfoCode.SIGN_ON:
 				action = processSignOnReqFromInterchange(interchange, msg);
 				break;
-			case 2: // sign-off
+			case Iso8583Base24.InfoCode.SIGN_OFF:
 				action = processSignOffReqFromInterchange(interchange, msg);
 				break;
 			// Key requests are served only for version 6. Otherwise the event is recorded and the
 			// empty Action is returned, so no 0810 goes back.
-			case 161: // key request
+			case Iso8583Base24.InfoCode.CHANGE_KEY: // key request
 				if (isVersion6())
 					action = processKeyRequestReqFromInterchange(interchange, msg);
 				else
 				    recordEvent(new KeyExchangeNotSupported(new String[]{ interchange.getName() }));
 				break;
-			case 201: // initiate cutoff
+			case Iso8583Base24.InfoCode.INITIATE_CUTOFF:
 				action = processInitCutoffReqFromInterchange(interchange, msg);
 				break;
-			case 301: // echo test
+			case Iso8583Base24.InfoCode.ECHO_TEST:
 				action = processEchoTestReqFromInterchange(interchange, msg);
 				break;
 			// An unsupported code returns an empty Action, so the remote gets no response.
@@ -1773,16 +1773,16 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		switch (Integer.parseInt(msg.getField(Iso8583.Bit._070_NWRK_MNG_INFO_CODE)))
 		{
-			case 1: // sign-on
+			case Iso8583Base24.InfoCode.SIGN_ON:
 				action = processSignOnReqRspFromInterchange(interchange, msg);
 				break;
-			case 2: // sign-off
+			case Iso8583Base24.InfoCode.SIGN_OFF:
 			    action = processSignOffReqRspFromInterchange(interchange, msg);
 				break;
-			case 162: // key exchange
+			case Iso8583Base24.InfoCode.NEW_KEY: // key exchange
 			    action = processKeyExchangeReqRspFromInterchange(interchange, msg);
 				break;
-			case 301: // echo test
+			case Iso8583Base24.InfoCode.ECHO_TEST:
 			    action = processEchoTestReqRspFromInterchange(interchange, msg);
 				break;
 			default:
@@ -2098,7 +2098,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		msg_to_remote.copyFieldFrom(Iso8583Base24.Bit._007_TRANSMISSION_DATE_AND_TIME,           msg);
 		msg_to_remote.copyFieldFrom(Iso8583.Bit._011_SYS_TRACE_AUDIT_NR,             msg);
 		msg_to_remote.copyFieldFrom(Iso8583.Bit._070_NWRK_MNG_INFO_CODE,             msg);
-		msg_to_remote.putField(Iso8583.Bit._039_RSP_CODE, "00");
+		msg_to_remote.putField(Iso8583.Bit._039_RSP_CODE, Iso8583Base24.RspCode._00_SUCCESSFUL);
 
 		return msg_to_remote;
 	}
@@ -2113,7 +2113,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		
 		// set signed_on state to true *
 		signed_on  = true;
-		signon_state = 0;
+		signon_state = Iso8583Base24.SignOnState.IDLE;
 
 		// record signed on event *
 		recordEvent(new SignedOn(new String[]{ interchange.getName() }));
@@ -2154,7 +2154,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// The manual sign-off timer is stopped and signoff_state is reset. The signed_on flag is
 		// left unchanged here.
 		action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.MANUAL_SIGN_OFF, Action.Timer.STOP, null));
-		signoff_state = 0;
+		signoff_state = Iso8583Base24.SignOffState.IDLE;
 		
 		recordEvent(new SignedOff(new String[]{ interchange.getName() }));
 		
@@ -2166,7 +2166,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		Action action = new Action();
 		// The manual echo-test timer is stopped and echo_test_state is reset to 0.
 		action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.MANUAL_ECHO_TEST, Action.Timer.STOP, null));
-		echo_test_state = 0;
+		echo_test_state = Iso8583Base24.EchoTestState.IDLE;
 		
 		recordEvent(new EchoTest(new String[]{ interchange.getName() }));
 		
@@ -2309,13 +2309,13 @@ public class Base24Bem extends AInterchangeDriver8583
 		// The stamp is the indicator plus the local time without its first hour digit. For
 		// example, at 14:35:07 "hhmmss" gives "143507", so the field gets the indicator followed
 		// by "43507".
-		msg_to_remote.putField (  11, Iso8583Base24.Constant.SINK_KEY_IND + date_time_local.get ("hhmmss").substring (1));
+		msg_to_remote.putField (Iso8583.Bit._011_SYS_TRACE_AUDIT_NR, Iso8583Base24.Constant.SINK_KEY_IND + date_time_local.get ("hhmmss").substring (1));
 		// Only the first six characters of the check digits are sent; check digits shorter than
 		// six throw StringIndexOutOfBoundsException.
-		msg_to_remote.putField ( 120, sink_node_key.getCheckDigits ().substring (0, 6));
+		msg_to_remote.putField (Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT, sink_node_key.getCheckDigits ().substring (0, 6));
 		// Field 123 wraps the key value under its parent between the two CSM constants, in that
 		// order.
-		msg_to_remote.putField ( 123, Iso8583Base24.Constant.CSM_DATA + sink_node_key.getValueUnderParent () + Iso8583Base24.Constant.CSM_SINK_KEY_DATA);
+		msg_to_remote.putField (Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE, Iso8583Base24.Constant.CSM_DATA + sink_node_key.getValueUnderParent () + Iso8583Base24.Constant.CSM_SINK_KEY_DATA);
 
 		return msg_to_remote;
 	}
@@ -2332,13 +2332,13 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		// construct message
 		Iso8583Base24 msg_to_remote = constructKeyExchangeNwrkMsgToRemote ();
-		msg_to_remote.putField (  11, Iso8583Base24.Constant.SINK_KEY_IND + date_time_local.get ("hhmmss").substring (1));
+		msg_to_remote.putField (Iso8583.Bit._011_SYS_TRACE_AUDIT_NR, Iso8583Base24.Constant.SINK_KEY_IND + date_time_local.get ("hhmmss").substring (1));
 		// The encoded key string must be at least six characters long; a shorter or null string
 		// throws here. Its first six characters become field 120 and the rest becomes field 123
 		// unchanged. So the string is expected to carry the whole field 123 content, including any
 		// prefix and suffix, after the check digits.
-		msg_to_remote.putField ( 120, sink_node_key.substring (0, 6));
-		msg_to_remote.putField ( 123, sink_node_key.substring (6));
+		msg_to_remote.putField (Iso8583Base24.Bit._120_RED_KEY_MANAGEMENT, sink_node_key.substring (0, 6));
+		msg_to_remote.putField (Iso8583Base24.Bit._123_CRYPTOGRAPHIC_SERVICE_MESSAGE, sink_node_key.substring (6));
 
 		return msg_to_remote;
 	}
@@ -4184,15 +4184,15 @@ public class Base24Bem extends AInterchangeDriver8583
         // only. With neither, the whole result is null rather than an empty object.
         if (ledger_bal_present && avail_bal_present)
         {
-            rsp_data.putField("Usage", "4");
+            rsp_data.putField("Usage", Base24AtmAdditionalResponseData.UsageIndicator.BOTH_BAL_PRESENT_USE_AVAIL);
         }
         else if (ledger_bal_present)
         {
-            rsp_data.putField("Usage", "1");
+            rsp_data.putField("Usage", Base24AtmAdditionalResponseData.UsageIndicator.LEDGER_BAL_ONLY);
         }
        else if (avail_bal_present)
         {
-            rsp_data.putField("Usage", "2");
+            rsp_data.putField("Usage", Base24AtmAdditionalResponseData.UsageIndicator.AVAILABLE_BAL_ONLY);
         }
         else
         {
@@ -5508,7 +5508,7 @@ public String getIssuerScriptTemplate ( IccResponse icc_rsp )
     if ( icc_rsp.getIssuerScriptTemplate2() != null )
     {
         if ( issuer_script_template != null )
-            issuer_script_template = issuer_script_template + "|" + icc_rsp.getIssuerScriptTemplate2();
+            issuer_script_template = issuer_script_template + IssuerScriptTemplateData.BELVIDOR_SCRIPT_SEPARATOR + icc_rsp.getIssuerScriptTemplate2();
         else
             issuer_script_template = icc_rsp.getIssuerScriptTemplate2();
     }

@@ -42,7 +42,7 @@ public class Base24BicIso extends Base24Bem
 	//<XXXCutoffState>
 	// 0: idle, 1: awaiting cutoff response, 2: awaiting acquirer recon response,
 	// 3: awaiting issuer recon response, 4: awaiting both recon responses
-	int cutoff_state = 0;
+	int cutoff_state = Iso8583Base24.CutoffState.IDLE;
 	//</XXXCutoffState>
 	
 	
@@ -96,13 +96,13 @@ public class Base24BicIso extends Base24Bem
 		StringTokenizer runtime_parms = new StringTokenizer
 				(interchange.getUserParameter(), Iso8583Base24.Constant.FIELD_SEPARATOR);		
 		// Verify
-		if (runtime_parms.countTokens() != 10)
+		if (runtime_parms.countTokens() != Iso8583Base24.RuntimeParm.NR_OF_PARAMETERS_EXPECTED_BICISO)
 		{
 			// The logged values are the expected count, the count found and the raw parameter
 			// string.
 			String[] log_parms =
 			{
-					Integer.toString(10),
+					Integer.toString(Iso8583Base24.RuntimeParm.NR_OF_PARAMETERS_EXPECTED_BICISO),
 					Integer.toString(runtime_parms.countTokens()),
 					interchange.getUserParameter()
 			};
@@ -128,14 +128,14 @@ public class Base24BicIso extends Base24Bem
 		default_header.putField(Header.Field.ISO_LITERAL, "ISO");
 		default_header.putField(Header.Field.STATUS, "000");
 		// Modify retrieved values
-		cfg_sharing_group_id = Pack.resize(cfg_sharing_group_id, 24, ' ', true);
-		cfg_card_fiid = Pack.resize(cfg_card_fiid, 4, ' ', true);
-		cfg_card_nwk = Pack.resize(cfg_card_nwk, 4, ' ', true);
-		cfg_term_fiid = Pack.resize(cfg_term_fiid, 4, ' ', true);
-		cfg_term_nwk = Pack.resize(cfg_term_nwk, 4, ' ', true);	
+		cfg_sharing_group_id = Pack.resize(cfg_sharing_group_id, Iso8583Base24.Length.SHARING_GROUP_ID_LEN, ' ', true);
+		cfg_card_fiid = Pack.resize(cfg_card_fiid, Iso8583Base24.Length.CARD_FIID_LEN, ' ', true);
+		cfg_card_nwk = Pack.resize(cfg_card_nwk, Iso8583Base24.Length.CARD_NWK_LEN, ' ', true);
+		cfg_term_fiid = Pack.resize(cfg_term_fiid, Iso8583Base24.Length.TERM_FIID_LEN, ' ', true);
+		cfg_term_nwk = Pack.resize(cfg_term_nwk, Iso8583Base24.Length.TERM_NWK_LEN, ' ', true);	
 		
 		// Verify specific values from runtime parameters
-		if (cfg_settlement_currency.length() != 3)
+		if (cfg_settlement_currency.length() != Iso8583Base24.Length.SETTLE_CURRENCY_LEN)
 		{
 			String[] log_parms =
 			{
@@ -250,18 +250,18 @@ public class Base24BicIso extends Base24Bem
 		{
 		// A second advice while a cutoff response is still awaited sends another cutoff request,
 		// and the state stays 1.
-		case 0:
-		case 1:
-			cutoff_state = 1;
+		case Iso8583Base24.CutoffState.IDLE:
+		case Iso8583Base24.CutoffState.WF_0810:
+			cutoff_state = Iso8583Base24.CutoffState.WF_0810;
 			action.putMsgToRemote(constructNwrkCutoffReqToRemote(acq_settlement_msg));
 			break;
 		// Cutoff is already done here. If only the issuer response was outstanding, both are now
 		// outstanding (3 becomes 4). States 2 and 4 stay unchanged.
-		case 3:
-		case 2:
-		case 4:
-			if(cutoff_state == 3)
-				cutoff_state = 4;
+		case Iso8583Base24.CutoffState.WF_0512:
+		case Iso8583Base24.CutoffState.WF_0510:
+		case Iso8583Base24.CutoffState.WF_0510_AND_0512:
+			if(cutoff_state == Iso8583Base24.CutoffState.WF_0512)
+				cutoff_state = Iso8583Base24.CutoffState.WF_0510_AND_0512;
 			action.putMsgToRemote(constructAcquirerReconReqToRemote(acq_settlement_msg));
 			break;
 		}			
@@ -314,16 +314,16 @@ public class Base24BicIso extends Base24Bem
 		//
 		switch(cutoff_state)
 		{
-		case 0:
-		case 1:
-			cutoff_state = 1;
+		case Iso8583Base24.CutoffState.IDLE:
+		case Iso8583Base24.CutoffState.WF_0810:
+			cutoff_state = Iso8583Base24.CutoffState.WF_0810;
 			action.putMsgToRemote(constructNwrkCutoffReqToRemote(iss_settlement_msg));
 			break;
-		case 2:
-		case 3:
-		case 4:
-			if(cutoff_state == 2)
-				cutoff_state = 4;
+		case Iso8583Base24.CutoffState.WF_0510:
+		case Iso8583Base24.CutoffState.WF_0512:
+		case Iso8583Base24.CutoffState.WF_0510_AND_0512:
+			if(cutoff_state == Iso8583Base24.CutoffState.WF_0510)
+				cutoff_state = Iso8583Base24.CutoffState.WF_0510_AND_0512;
 			action.putMsgToRemote(constructCardIssuerReconReqToRemote(iss_settlement_msg));
 			break;
 		}			
@@ -522,12 +522,12 @@ public class Base24BicIso extends Base24Bem
 		// When only the acquirer response was outstanding, the cycle ends at state 0 and any
 		// stored issuer copy is discarded. From state 4, only the issuer response remains
 		// outstanding (3).
-		case 2:
-			cutoff_state = 0;
+		case Iso8583Base24.CutoffState.WF_0510:
+			cutoff_state = Iso8583Base24.CutoffState.IDLE;
 			iss_settlement_msg = null;
 			break;
-		case 4:
-			cutoff_state = 3;
+		case Iso8583Base24.CutoffState.WF_0510_AND_0512:
+			cutoff_state = Iso8583Base24.CutoffState.WF_0512;
 			break;
 		// In any other state the response was not expected. It is dropped, and neither stored copy
 		// nor the state is changed.
@@ -618,12 +618,12 @@ public class Base24BicIso extends Base24Bem
 		{
 		// The mirror of the acquirer case. State 3 ends the cycle and drops any acquirer copy;
 		// state 4 leaves only the acquirer outstanding (2).
-		case 3: 
-			cutoff_state = 0;
+		case Iso8583Base24.CutoffState.WF_0512: 
+			cutoff_state = Iso8583Base24.CutoffState.IDLE;
 			acq_settlement_msg = null;
 			break;
-		case 4:
-			cutoff_state = 2;
+		case Iso8583Base24.CutoffState.WF_0510_AND_0512:
+			cutoff_state = Iso8583Base24.CutoffState.WF_0510;
 			break;			
 		default:
 			EventRecorder.recordEvent(new IssReconRspFromRemoteDropped
@@ -721,7 +721,7 @@ public class Base24BicIso extends Base24Bem
 		// handler.
 		switch (Integer.parseInt(msg.getField(70)))
 		{
-		case 201:
+		case Iso8583Base24.InfoCode.INITIATE_CUTOFF:
 			action = processInitiateCutoffReqFromInterchange(interchange, msg);
 			break;
 		default:
@@ -752,7 +752,7 @@ public class Base24BicIso extends Base24Bem
 		
 		switch (Integer.parseInt(msg.getField(70)))
 		{
-		case 201:
+		case Iso8583Base24.InfoCode.INITIATE_CUTOFF:
 			action = processInitiateCutoffReqRspFromInterchange(interchange, msg);
 			break;
 		default:
@@ -785,7 +785,7 @@ public class Base24BicIso extends Base24Bem
 		{
 		// A cutoff advice is answered exactly like a cutoff request, so the remote gets a response
 		// even to an advice.
-		case 201:
+		case Iso8583Base24.InfoCode.INITIATE_CUTOFF:
 			action = processInitiateCutoffReqFromInterchange(interchange, msg);
 			break;
 		// For any other code only an event is recorded, and nothing is sent back.
@@ -842,7 +842,7 @@ public class Base24BicIso extends Base24Bem
 		// Check cutoff state to decide if actual reconciliation 
 		// request has to be sent.
 		//
-		if (cutoff_state == 1)
+		if (cutoff_state == Iso8583Base24.CutoffState.WF_0810)
 		{			
 			// If neither copy is stored, nothing is sent and the state stays 1.
 			if (acq_settlement_msg != null && iss_settlement_msg != null)
@@ -853,7 +853,7 @@ public class Base24BicIso extends Base24Bem
 				// Cutoff is awaiting response for both settlement advices
 				// from the remote. 
 				//
-				cutoff_state = 4;
+				cutoff_state = Iso8583Base24.CutoffState.WF_0510_AND_0512;
 			}
 			else if (acq_settlement_msg != null)
 			{
@@ -862,7 +862,7 @@ public class Base24BicIso extends Base24Bem
 				// Cutoff is awaiting the response for acquirer
 				// from the remote. 
 				//
-				cutoff_state = 2;
+				cutoff_state = Iso8583Base24.CutoffState.WF_0510;
 			}
 			else if (iss_settlement_msg != null)
 			{
@@ -871,7 +871,7 @@ public class Base24BicIso extends Base24Bem
 				// Cutoff is awaiting the response for the issuer
 				// from the remote. 
 				//
-				cutoff_state = 3;
+				cutoff_state = Iso8583Base24.CutoffState.WF_0512;
 			}
 		}			
 		// This event is recorded in every state, including when nothing was sent.
@@ -903,7 +903,7 @@ public class Base24BicIso extends Base24Bem
 		if (acq_settlement_msg == null && iss_settlement_msg != null)
 		{
 			EventRecorder.recordEvent(new TimeOutWaitingForCorresponding0520(new String[] { interchange.getName() }));
-			cutoff_state = 1;
+			cutoff_state = Iso8583Base24.CutoffState.WF_0810;
 			action.putMsgToRemote(constructNwrkCutoffReqToRemote(iss_settlement_msg));
 		}	
 		//
@@ -912,7 +912,7 @@ public class Base24BicIso extends Base24Bem
 		if (acq_settlement_msg != null && iss_settlement_msg == null)
 		{
 			EventRecorder.recordEvent(new TimeOutWaitingForCorresponding0522(new String[] { interchange.getName() }));
-			cutoff_state = 1;
+			cutoff_state = Iso8583Base24.CutoffState.WF_0810;
 			action.putMsgToRemote(constructNwrkCutoffReqToRemote(acq_settlement_msg));
 		}
 		//</XXXCutoff>	

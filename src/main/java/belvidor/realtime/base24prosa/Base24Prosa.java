@@ -79,7 +79,7 @@ public class Base24Prosa extends Base24Bem {
    boolean master_role = true;
    String iva_tax_percentage = null;
    boolean enable_early_reversal = false;
-   int auto_echo_test_state = 0;
+   int auto_echo_test_state = Iso8583Base24.EchoTestState.IDLE;
    boolean cfg_pre_auth_behavior = false;
    TimedHashtable lateResponseLookup;
 
@@ -226,7 +226,7 @@ public class Base24Prosa extends Base24Bem {
       Iso8583Post msg_to_tranmgr;
 
       // Tran type 96 skips super and the fee handling.
-      if (msg.getProcessingCode().getTranType().equals("96"))
+      if (msg.getProcessingCode().getTranType().equals(Iso8583Base24Prosa.TranType.PIN_CHANGE))
          return processAtmPinChangeReqFromInterchange(msg);
 
       msg_to_tranmgr = super.processAtmTranReqFromInterchange(msg);
@@ -756,7 +756,7 @@ public class Base24Prosa extends Base24Bem {
 
                // Only an approved late response is undone, by sending the stored reversal to the
                // remote now. A declined late response is dropped and nothing is sent anywhere.
-               if (msg.getField(39).equals("00")) {
+               if (msg.getField(39).equals(Iso8583Base24.RspCode._00_SUCCESSFUL)) {
                   Iso8583Base24 msg_to_remote = processAtmAcquirerRevAdvFromTranmgr(timeout420);
 
                   String late_response_card_issuer_data = null;
@@ -834,7 +834,7 @@ public class Base24Prosa extends Base24Bem {
                // Tran type 96 reaches the transaction manager as a 0x0600 message with processing
                // code 920000 (processAtmPinChangeReqFromInterchange). Its response is typed 1552,
                // which is 0x0610, with the same processing code, so the two pair up.
-               if (msg.getProcessingCode().getTranType().equals("96")) {
+               if (msg.getProcessingCode().getTranType().equals(Iso8583Base24Prosa.TranType.PIN_CHANGE)) {
                   msg_to_tranmgr.putField(3, "920000");
                   msg_to_tranmgr.putMsgType(1552);
                }
@@ -869,7 +869,7 @@ public class Base24Prosa extends Base24Bem {
             msg_to_tranmgr.putPrivField(15, msg.getField(100));
 
          // The authorisation id goes to private field 9 only on approval (00).
-         if (msg.getField(39).equals("00")
+         if (msg.getField(39).equals(Iso8583Base24.RspCode._00_SUCCESSFUL)
                && msg.isFieldSet(38))
             msg_to_tranmgr.putPrivField(9, msg.getField(38));
 
@@ -880,7 +880,7 @@ public class Base24Prosa extends Base24Bem {
          constructDateSettlementToTranmgr(msg, msg_to_tranmgr);
          constructAmountTransactionFeeToTranmgr(msg, msg_to_tranmgr);
 
-         if (msg.getProcessingCode().getTranType().equals("96")) {
+         if (msg.getProcessingCode().getTranType().equals(Iso8583Base24Prosa.TranType.PIN_CHANGE)) {
             msg_to_tranmgr.putField(3, "920000");
             msg_to_tranmgr.putMsgType(1552);
          }
@@ -1375,14 +1375,14 @@ public class Base24Prosa extends Base24Bem {
 
       Action action = super.processTimeout(interchange, user_ref, data);
 
-      if (user_ref.equals("auto echo test"))
-         if (auto_echo_test_state == 0) {
+      if (user_ref.equals(Iso8583Base24Prosa.Constant.AUTO_ECHO_TEST))
+         if (auto_echo_test_state == Iso8583Base24.EchoTestState.IDLE) {
             action.putMsgToRemote(constructNwrkMngReqToRemote("301"));
-            action.putTimerAction(new Action.Timer("auto echo test", autoEchoTestTimeout, null));
-            auto_echo_test_state = 1;
+            action.putTimerAction(new Action.Timer(Iso8583Base24Prosa.Constant.AUTO_ECHO_TEST, autoEchoTestTimeout, null));
+            auto_echo_test_state = Iso8583Base24.EchoTestState.PENDING;
          } else {
             this.recordEvent(new EchoTestFailed(new String[] {interchange.getName()}));
-            auto_echo_test_state = 0;
+            auto_echo_test_state = Iso8583Base24.EchoTestState.IDLE;
          }
 
       return action;
@@ -1393,7 +1393,7 @@ public class Base24Prosa extends Base24Bem {
 
       Action action = super.processSignOnReqRspFromInterchange(interchange, msg);
       // Sign-on in either direction starts the auto echo timer.
-      action.putTimerAction(new Action.Timer("auto echo test", autoEchoTestTimeout, null));
+      action.putTimerAction(new Action.Timer(Iso8583Base24Prosa.Constant.AUTO_ECHO_TEST, autoEchoTestTimeout, null));
       return action;
    }
 
@@ -1401,7 +1401,7 @@ public class Base24Prosa extends Base24Bem {
                                                  Iso8583 msg) throws Exception {
 
       Action action = super.processSignOnReqFromInterchange(interchange, msg);
-      action.putTimerAction(new Action.Timer("auto echo test", autoEchoTestTimeout, null));
+      action.putTimerAction(new Action.Timer(Iso8583Base24Prosa.Constant.AUTO_ECHO_TEST, autoEchoTestTimeout, null));
       return action;
    }
 
@@ -1412,8 +1412,8 @@ public class Base24Prosa extends Base24Bem {
 
       // Only the manual echo timer is stopped; the auto timer already set keeps running.
       action.putTimerAction(new Action.Timer(Iso8583Base24.Constant.MANUAL_ECHO_TEST, Action.Timer.STOP, null));
-      echo_test_state = 0;
-      auto_echo_test_state = 0;
+      echo_test_state = Iso8583Base24.EchoTestState.IDLE;
+      auto_echo_test_state = Iso8583Base24.EchoTestState.IDLE;
       this.recordEvent(new EchoTest(new String[] {interchange.getName()}));
 
       return action;
@@ -1452,7 +1452,7 @@ public class Base24Prosa extends Base24Bem {
          action = super.processNwrkMngReqFromInterchange(interchange, msg);
       } else {
          switch (Integer.parseInt(msg.getField(70))) {
-            case 162:
+            case Iso8583Base24.InfoCode.NEW_KEY:
                if (isVersion6())
                   action = processKeyFromInterchange(interchange, msg);
                else
@@ -1513,14 +1513,14 @@ public class Base24Prosa extends Base24Bem {
       String check_digits = getCheckDigits(msg_from_remote);
       if ((key != null) && (check_digits != null)) {
          if (interchange.loadSinkNodeKwp(key, check_digits)) {
-            msg_to_remote.putField(39, "00");
+            msg_to_remote.putField(39, Iso8583Base24.RspCode._00_SUCCESSFUL);
             this.recordEvent(new SinkKeyExchangeSuccessful(new String[] {interchange.getName()}));
          } else {
-            msg_to_remote.putField(39, "12");
+            msg_to_remote.putField(39, Iso8583Base24.RspCode._12_BAD_CHECK_DIGITS);
             this.recordEvent(new SinkKeyExchangeFailed(new String[] {interchange.getName()}));
          }
       } else {
-         msg_to_remote.putField(39, "05");
+         msg_to_remote.putField(39, Iso8583Base24.RspCode._05_DENIED);
          this.recordEvent(new SinkKeyExchangeFailed(new String[] {interchange.getName()}));
       }
    }
@@ -1533,14 +1533,14 @@ public class Base24Prosa extends Base24Bem {
       String check_digits = getCheckDigits(msg_from_remote);
       if ((key != null) && (check_digits != null)) {
          if (interchange.loadSourceNodeKwp(key, check_digits)) {
-            msg_to_remote.putField(39, "00");
+            msg_to_remote.putField(39, Iso8583Base24.RspCode._00_SUCCESSFUL);
             this.recordEvent(new SourceKeyExchangeSuccessful(new String[] {interchange.getName()}));
          } else {
-            msg_to_remote.putField(39, "12");
+            msg_to_remote.putField(39, Iso8583Base24.RspCode._12_BAD_CHECK_DIGITS);
             this.recordEvent(new SourceKeyExchangeFailed(new String[] {interchange.getName()}));
          }
       } else {
-         msg_to_remote.putField(39, "05");
+         msg_to_remote.putField(39, Iso8583Base24.RspCode._05_DENIED);
          this.recordEvent(new SourceKeyExchangeFailed(new String[] {interchange.getName()}));
       }
    }
@@ -2047,8 +2047,8 @@ public class Base24Prosa extends Base24Bem {
 
       if (msg_from_tm.isFieldSet(39)) {
          if (msg_from_tm.getField(39).equals("59") == true)
-            if (msg_from_tm.getPosEntryMode().getPanEntryMode().equals("07") ||
-                msg_from_tm.getPosEntryMode().getPanEntryMode().equals("05"))
+            if (msg_from_tm.getPosEntryMode().getPanEntryMode().equals(Iso8583Base24Prosa.Constant.CHIP_CONTACTLESS_PAN_ENTRY_MODE) ||
+                msg_from_tm.getPosEntryMode().getPanEntryMode().equals(Iso8583Base24Prosa.Constant.CHIP_PAN_ENTRY_MODE))
                msg_to_remote.putField(39, "05");
             else
                msg_to_remote.putField(39, "87");
@@ -2369,19 +2369,19 @@ public class Base24Prosa extends Base24Bem {
       default_header.putField(Header.Field.RESPONDER_CODE, cfg_responder_code);
 
       cfg_sharing_group_id = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_sharing_group_id,
-                                                                                     24,
+                                                                                     Iso8583Base24.Length.SHARING_GROUP_ID_LEN,
                                                                                      ' ',
                                                                                      true);
       cfg_card_fiid = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_card_fiid,
-                                                                                     4,
+                                                                                     Iso8583Base24.Length.CARD_FIID_LEN,
                                                                                      ' ',
                                                                                      true);
-      cfg_card_nwk = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_card_nwk, 4, ' ', true);
-      cfg_term_fiid = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_term_fiid, 4, ' ', true);
-      cfg_term_nwk = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_term_nwk, 4, ' ', true);
+      cfg_card_nwk = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_card_nwk, Iso8583Base24.Length.CARD_NWK_LEN, ' ', true);
+      cfg_term_fiid = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_term_fiid, Iso8583Base24.Length.TERM_FIID_LEN, ' ', true);
+      cfg_term_nwk = belvidor.realtime.sdk.util.convert.Pack.resize(cfg_term_nwk, Iso8583Base24.Length.TERM_NWK_LEN, ' ', true);
       // The currency must be exactly 3 characters. This check runs before the last five tokens are
       // read.
-      if (cfg_settlement_currency.length() != 3)
+      if (cfg_settlement_currency.length() != Iso8583Base24.Length.SETTLE_CURRENCY_LEN)
          throw new XIncorrectSettlementCurrency(interchange,
                                                 new String[] {cfg_settlement_currency});
 
@@ -2398,7 +2398,7 @@ public class Base24Prosa extends Base24Bem {
 
       String keyMngRole = runtime_parms.nextToken();
       // Anything but "M" (any case) means slave role, which also forces cfg_init_xkeys off.
-      master_role = "M".equalsIgnoreCase(keyMngRole);
+      master_role = Iso8583Base24.Constant._MASTER_ROLE.equalsIgnoreCase(keyMngRole);
       if (master_role) {
          addl_params += "[Key Management Role = M] ";
       } else {
@@ -2497,14 +2497,14 @@ public class Base24Prosa extends Base24Bem {
       if (msg.isPrivFieldSet(6)) {
          String auth_profile = (msg.getAuthProfile()).getReason();
 
-         if (auth_profile.equals("2"))
-            token_q1.putField("AUTHORIZATION-MODE", "0");
-         else if (auth_profile.equals("4"))
-            token_q1.putField("AUTHORIZATION-MODE", "1");
+         if (auth_profile.equals(Iso8583Base24Prosa.Constant.ONLINE_AUTHORIZATION))
+            token_q1.putField("AUTHORIZATION-MODE", Iso8583Base24Prosa.Constant.ONLINE_AUTHORIZATION_PROSA);
+         else if (auth_profile.equals(Iso8583Base24Prosa.Constant.OFFLINE_STANDIN_AUTHORIZATION))
+            token_q1.putField("AUTHORIZATION-MODE", Iso8583Base24Prosa.Constant.OFFLINE_STANDIN_AUTH_PROSA);
          else
-            token_q1.putField("AUTHORIZATION-MODE", "9");
+            token_q1.putField("AUTHORIZATION-MODE", Iso8583Base24Prosa.Constant.DEFAULT_AUTHORIZATION);
       } else
-         token_q1.putField("AUTHORIZATION-MODE", "9");
+         token_q1.putField("AUTHORIZATION-MODE", Iso8583Base24Prosa.Constant.DEFAULT_AUTHORIZATION);
 
       token_list.put(token_q1.getTokenID(), token_q1);
 
@@ -2555,12 +2555,12 @@ public class Base24Prosa extends Base24Bem {
             toke_b4 = (Base24ProsaTokenB4) token_list.get(toke_b4.getTokenID());
             if (icc_response.getBelvidorPrivateIccResponseData().getResponseCode().equals("00")) {
                if (toke_b4 != null) {
-                  toke_b4.putField("arqc-vrfy", "4");
+                  toke_b4.putField("arqc-vrfy", Base24ProsaTokenB4.Constants.ARQC_SUCCESS);
                   token_list.replace(toke_b4.getTokenID(), toke_b4);
                }
             } else {
                if (toke_b4 != null) {
-                  toke_b4.putField("arqc-vrfy", "3");
+                  toke_b4.putField("arqc-vrfy", Base24ProsaTokenB4.Constants.ARQC_FAILED);
                   token_list.replace(toke_b4.getTokenID(), toke_b4);
                }
             }
@@ -2799,8 +2799,8 @@ public class Base24Prosa extends Base24Bem {
          final String iss_scr_id = result.getField("Iss-Script-Id");
 
          // processing result 9 is sent as 0
-         if ("9".equals(iss_scr_proc_rslt))
-            iss_scr_proc_rslt = "0";
+         if (IssuerScriptResult.IssuerScriptProcResult._9_SCRIPT_COMMAND_PROCESSING_UNKNOWN.equals(iss_scr_proc_rslt))
+            iss_scr_proc_rslt = IssuerScriptResult.IssuerScriptProcResult._0_SCRIPT_COMMAND_NOT_PERFORMED;
 
          // concatenate ISSUER SCRIPT PROCESSING RESULTS with sequence
          // and ID
@@ -2871,9 +2871,9 @@ public class Base24Prosa extends Base24Bem {
          if ((token_Q2.parseTokenFromString(token_field))
                && (token_Q2.isFieldSet("MEANS-ACCESS"))) {
             String means_access = token_Q2.getField("MEANS-ACCESS");
-            if (means_access.equals("02"))
+            if (means_access.equals(Base24ProsaTokenQ2.MeansAccessCodes.RECURRING_TRANSACTION))
                cardholder_is_present = "4";
-            if (means_access.equals("08"))
+            if (means_access.equals(Base24ProsaTokenQ2.MeansAccessCodes.MOTO_TRANSACTION))
                cardholder_is_present = "3";
          }
       }
@@ -2949,13 +2949,13 @@ public class Base24Prosa extends Base24Bem {
 
       if (token_Q2 != null && token_Q2.isFieldSet("MEANS-ACCESS")) {
          String means_access = token_Q2.getField("MEANS-ACCESS");
-         if (means_access.equals("09"))
+         if (means_access.equals(Base24ProsaTokenQ2.MeansAccessCodes.ECOMMERCE_TRANSACTION))
             term_type = "90";
          else
-            if (means_access.equals("00"))
+            if (means_access.equals(Base24ProsaTokenQ2.MeansAccessCodes.MANUAL_TRANSACTION))
                term_type = "90";
             else
-               if (means_access.equals("08"))
+               if (means_access.equals(Base24ProsaTokenQ2.MeansAccessCodes.MOTO_TRANSACTION))
                   term_type = "12";
       }
 

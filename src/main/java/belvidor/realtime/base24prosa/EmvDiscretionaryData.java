@@ -78,7 +78,7 @@ public class EmvDiscretionaryData extends Base24EmvBitmapMessage {
 
 		// override
 		Token token = new Token(MAX_SIZE);
-		token.setValues("B3", super.toMsg());
+		token.setValues(Token.TokenId._B3_EMV_DISCRETIONARY_DATA, super.toMsg());
 
 		return token.toMsg();
 	}

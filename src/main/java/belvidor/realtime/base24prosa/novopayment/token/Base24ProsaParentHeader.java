@@ -92,7 +92,7 @@ public class Base24ProsaParentHeader extends ABase24ProsaToken
     protected void processTokens(HashMap<String, ABase24ProsaToken> token_list) 
     {
         // Adding header token
-        final int HEADER_LENGTH = 12;
+        final int HEADER_LENGTH = MAX_SIZE;
         // The header counts itself in both the count and the total length.
         int total_token_length = HEADER_LENGTH;
         int nr_tokens = 1;
