@@ -88,7 +88,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	boolean	cfg_initiate_sign_on            	= true;
 	boolean	cfg_init_xkeys	 					= true;
 	/**
-	 * Stays null unless set elsewhere, and is put as the ATM "Group Id" as it stands.
+	 * Set by init from the user parameter, and put as the ATM "Group Id" as it stands.
 	 */
 	String 	cfg_sharing_group_id   				= null;
 	String 	cfg_card_fiid          				= null;
@@ -118,13 +118,13 @@ public class Base24Bem extends AInterchangeDriver8583
 	int			signoff_state		   				= Iso8583Base24.SignOffState.IDLE;
 	int			echo_test_state		   				= Iso8583Base24.EchoTestState.IDLE;
 	/**
-	 * signed_on is set by sign-on requests and responses and cleared only by a sign-off request
-	 * from the interchange.
+	 * signed_on is set by sign-on requests and responses, and cleared by a disconnect, a sign-off
+	 * sent to the remote and a sign-off request from the interchange.
 	 */
 	boolean	signed_on			   					= false;
 	/**
-	 * These flags become true only on a successful key-exchange response for that role, and the
-	 * shown code never sets them back to false.
+	 * These flags become true only on a successful key-exchange response for that role, and
+	 * nothing sets them back to false.
 	 */
 	boolean	has_xkey_sink		   				= false;	
 	boolean	has_xkey_source		   				= false;	
@@ -197,7 +197,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		   throw new XIncorrectRuntimeParameters(interchange, log_parms);
 		}
 	
-		// The comparison is case-sensitive; any token other than ON, including "on", gives false.
+		// The comparison is exact; any token other than Constant.ON ("1") gives false.
 		cfg_version6               		=(runtime_parms.nextToken().equals(Iso8583Base24.Constant.ON)? true:false);
 		cfg_initiate_sign_on       		=(runtime_parms.nextToken().equals(Iso8583Base24.Constant.ON)? true:false);
 		cfg_init_xkeys				=(runtime_parms.nextToken().equals(Iso8583Base24.Constant.ON)? true:false);
@@ -2307,8 +2307,8 @@ public class Base24Bem extends AInterchangeDriver8583
 		// construct message
 		Iso8583Base24 msg_to_remote = constructKeyExchangeNwrkMsgToRemote ();
 		// The stamp is the indicator plus the local time without its first hour digit. For
-		// example, at 14:35:07 "hhmmss" gives "143507", so the field gets the indicator followed
-		// by "43507".
+		// example, at 09:35:07 "hhmmss" gives "093507", so the field gets the indicator followed
+		// by "93507".
 		msg_to_remote.putField (Iso8583.Bit._011_SYS_TRACE_AUDIT_NR, Iso8583Base24.Constant.SINK_KEY_IND + date_time_local.get ("hhmmss").substring (1));
 		// Only the first six characters of the check digits are sent; check digits shorter than
 		// six throw StringIndexOutOfBoundsException.
